@@ -1,0 +1,5 @@
+package com.netease.bugo.sdk.lua.interfaces;
+
+public interface ILocation{
+    Object[] getRecentlyLocation();
+}

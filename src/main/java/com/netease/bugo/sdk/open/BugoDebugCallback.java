@@ -1,0 +1,6 @@
+package com.netease.bugo.sdk.open;
+
+public interface BugoDebugCallback {
+
+    void onDebug(String method);
+}

@@ -1,0 +1,16 @@
+package com.netease.loginapi.impl.callback;
+
+import com.netease.loginapi.ApiResultHandler;
+import com.netease.loginapi.expose.URSAPIBuilder;
+
+/**
+ * 不做任何本地处理
+ */
+public class IgnoreResultCallback extends ApiResultHandler {
+
+    @Override
+    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+        return false;
+    }
+
+}

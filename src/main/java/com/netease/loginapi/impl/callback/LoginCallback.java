@@ -1,0 +1,28 @@
+package com.netease.loginapi.impl.callback;
+
+import com.netease.loginapi.NEConfig;
+import com.netease.loginapi.expose.URSAPIBuilder;
+import com.netease.loginapi.library.vo.RLogin;
+
+/**
+ *
+ * 存储账户信息
+ * <br></br>
+ */
+public class LoginCallback extends EmailAccountTypeCallback {
+
+    @Override
+    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+        super.handleResult(context, builder, recommendAction, recommendActionExtra);
+        if (context instanceof RLogin) {
+            RLogin login = ((RLogin) context);
+            NEConfig.setSSN(login.getSSN());
+            NEConfig.setUserName(login.getUsername());
+            NEConfig.setToken(login.getToken());
+            NEConfig.setFlagPass("1");
+        }
+        return false;
+
+    }
+
+}

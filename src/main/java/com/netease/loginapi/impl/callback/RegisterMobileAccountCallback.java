@@ -1,0 +1,5 @@
+package com.netease.loginapi.impl.callback;
+
+public class RegisterMobileAccountCallback extends MobileAccountCallback {
+
+}

@@ -1,0 +1,25 @@
+package com.netease.loginapi.impl.callback;
+
+import com.netease.loginapi.NEConfig;
+import com.netease.loginapi.expose.URSAPIBuilder;
+import com.netease.loginapi.expose.vo.SSOToken;
+import com.netease.loginapi.library.vo.RExchangeToken;
+
+/**
+ * 保存sso token
+ * <br></br>
+ */
+public class SsoTokenCallback extends EmailAccountTypeCallback {
+
+    @Override
+    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+        super.handleResult(context, builder, recommendAction, recommendActionExtra);
+        SSOToken token = ((RExchangeToken) context).getSSOToken();
+        NEConfig.setUserName(token.getUsername());
+        NEConfig.setToken(token.getToken());
+        return false;
+
+    }
+
+
+}
