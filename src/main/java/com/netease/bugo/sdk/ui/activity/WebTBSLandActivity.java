@@ -1,0 +1,19 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import android.content.res.Configuration;
+
+/**
+ * 屏幕方向固定的网页容器(方向在AndroidManifest中声明)
+ */
+public class WebTBSLandActivity extends TbsWebActivity {
+
+    @Override
+    public int getPageType() {
+        return Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    void refreshPage() {
+        updateCloseButton();
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent). QQ is not installed here:
+// shareToQQ answers the listener with an error, as the real SDK does without QQ.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+    public static final int REQUEST_QQ_SHARE = 10103;
+
+    private final String appId;
+    private final Context context;
+
+    private Tencent(String appId, Context context) {
+        this.appId = appId;
+        this.context = context;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId, context.getApplicationContext());
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-6, "QQ is not installed", params.getString("targetUrl")));
+        }
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        if (requestCode != REQUEST_QQ_SHARE || listener == null) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            listener.onComplete(data == null ? null : data.getExtras());
+        } else {
+            listener.onCancel();
+        }
+        return true;
+    }
+}
