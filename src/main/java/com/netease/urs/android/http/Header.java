@@ -1,0 +1,11 @@
+package com.netease.urs.android.http;
+
+/**
+ * http头部字段
+ */
+public interface Header {
+
+    String getName();
+
+    String getValue();
+}
