@@ -18,6 +18,9 @@ import java.util.List;
 
 public class HttpDemo {
 
+    /** the demo server, host[:port]: system property httpdemo.host */
+    static String host = System.getProperty("httpdemo.host", "localhost");
+
     static String readStream(InputStream in, String charsetName) throws Exception {
         if (in != null) {
             BufferedReader read = new BufferedReader(new InputStreamReader(in, charsetName));
@@ -52,7 +55,7 @@ public class HttpDemo {
         params.add(new BasicNameValuePair("post2", "value2" + "天气好好"));
 
         HttpExecutor client = new HttpExecutor();
-        HttpPost request = new HttpPost("http://localhost/rest/m_index.php?route=rest/m/catalog/food/test");
+        HttpPost request = new HttpPost("http://" + host + "/rest/m_index.php?route=rest/m/catalog/food/test");
         HttpEntity entity = new JsonEntity("{}");
 
         try {
@@ -77,7 +80,7 @@ public class HttpDemo {
     }
 
     public static void getDemo(String[] args) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost/php/test.php").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + host + "/php/test.php").openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");

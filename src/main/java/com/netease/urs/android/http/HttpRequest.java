@@ -97,7 +97,7 @@ public abstract class HttpRequest extends AbstractHttpMessage implements HttpTra
             return;
         }
         // 是否跟随重定向
-        HttpURLConnection.setFollowRedirects(config.isFollowRedirects());
+        conn.setInstanceFollowRedirects(config.isFollowRedirects());
         conn.setConnectTimeout(config.getConnectTimeout());
         conn.setReadTimeout(config.getReadTimeout());
         conn.setUseCaches(config.isUseCaches());
