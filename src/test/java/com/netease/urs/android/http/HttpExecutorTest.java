@@ -95,7 +95,7 @@ public class HttpExecutorTest {
         assertEquals("r", last.getRequestHeaders().getFirst("X-Req"));
         assertEquals(200, response.getStatusLine().getStatusCode());
         assertEquals("OK", response.getStatusLine().getReasonPhrase());
-        assertEquals("text/plain", response.getFirstHeader("content-type").getValue());
+        assertEquals("v1", response.getFirstHeader("CHEAD").getValue());
         assertEquals(2, response.getHeaders("chead").size());
         assertTrue(response.getAllHeaders().contains(new BasicHttpHeader("Chead", "v2")));
         assertEquals("hello 你好", response.getResponseAsString("utf-8"));

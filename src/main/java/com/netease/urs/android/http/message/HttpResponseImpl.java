@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 基于{@link HttpURLConnection}的http响应：状态行与头部在构造时读取，响应体在读取时打开
@@ -24,12 +23,10 @@ public class HttpResponseImpl extends AbstractHttpMessage implements HttpRespons
     public HttpResponseImpl(HttpURLConnection conn) throws IOException {
         this.conn = conn;
         this.statusLine = new StatusLine(conn.getResponseCode(), conn.getResponseMessage());
-        for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
-            if (entry.getKey() == null) {
-                continue; // the status line
-            }
-            for (String value : entry.getValue()) {
-                addHeader(entry.getKey(), value);
+        // by index, in the order the server sent them (the status line has no key)
+        for (int i = 0; conn.getHeaderField(i) != null; i++) {
+            if (conn.getHeaderFieldKey(i) != null) {
+                addHeader(conn.getHeaderFieldKey(i), conn.getHeaderField(i));
             }
         }
     }
