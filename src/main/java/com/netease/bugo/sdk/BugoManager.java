@@ -86,7 +86,7 @@ public class BugoManager {
 
     private LuaState luaState;
     private IMain errorCallback;
-    private BugoDebugCallback debugCallback;
+    private static BugoDebugCallback debugCallback;
 
     private Map<String, Object> pendingObjects = new HashMap<>();
     private BugoEventHandler eventHandler;
@@ -551,6 +551,10 @@ public class BugoManager {
 
     BugoDebugCallback getDebugCallback() {
         return debugCallback;
+    }
+
+    public static void setDebugCallback(BugoDebugCallback callback) {
+        debugCallback = callback;
     }
 
     public static class CallbackHolder {

@@ -1,5 +1,6 @@
 package com.netease.bugo.sdk.open;
 
+import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.core.BugoCore;
 
 public class BugoApi {
@@ -9,6 +10,7 @@ public class BugoApi {
     }
 
     public static void setDebug(BugoDebugCallback debug) {
+        BugoManager.setDebugCallback(debug);
     }
 
     public static void login(BugoCallback callback) {

@@ -45,6 +45,7 @@ public class BugoConfig{
     public BugoConfig(Activity activity) {
         mContext = activity;
         mAppContext = mContext.getApplicationContext();
+        parse(activity);
     }
 
     public BugoConfig(Context context) {
