@@ -76,7 +76,7 @@ local calls = {
 
 local handlers = {
     init = function(origin)
-        Game.sendEvent(EVENT_INIT, json({ status = "ready", sdk_version = sdk_version, baseline = sdk_baseline }))
+        Game.sendEvent(EVENT_INIT, json({ status = "ready", app_id = app_id, sdk_version = sdk_version }))
     end,
 
     init_waiting = function(origin)

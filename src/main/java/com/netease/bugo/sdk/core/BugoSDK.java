@@ -31,7 +31,7 @@ public class BugoSDK {
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private String channel;
     private int screenDirection = BugoConfig.SCREEN_PORTRAIT;
-    private boolean lifecycleTracked;
+    private Application tracked;
 
     public static BugoSDK getInstance() {
         return instance;
@@ -45,9 +45,9 @@ public class BugoSDK {
         screenDirection = config.getScreenDirection();
         version = DeviceUtils.getAppVersion(context);
         channel = readChannel(context);
-        if (!lifecycleTracked && context instanceof Application) {
-            lifecycleTracked = true;
-            ((Application) context).registerActivityLifecycleCallbacks(new ActivityTracker());
+        if (context instanceof Application && context != tracked) {
+            tracked = (Application) context;
+            tracked.registerActivityLifecycleCallbacks(new ActivityTracker());
         }
     }
 
