@@ -2,7 +2,7 @@
 -- through the services BugoManager registers (Game, Account, UI, ...); a service returns
 -- code, error, values...; an async one later calls back (ctx, code, error, values...).
 local event = ...
-local args = {select(2, ...)}
+local args = table.pack(select(2, ...))
 
 -- event codes the host receives through Game.sendEvent
 local EVENT_INIT = 1
@@ -54,8 +54,31 @@ local function json(value)
     return "null"
 end
 
+-- a flat JSON object's string, number and boolean members (what the pages send)
+local function decode(text)
+    local out = {}
+    for key, value in tostring(text):gmatch('"([^"]+)"%s*:%s*("?[^,}"]*"?)') do
+        if value:sub(1, 1) == '"' then
+            out[key] = value:sub(2, -2)
+        elseif value == "true" or value == "false" then
+            out[key] = value == "true"
+        else
+            out[key] = tonumber(value)
+        end
+    end
+    return out
+end
+
 local function open_page(page)
-    return UI.showFullScreenWeb("", PAGES[page], page)
+    -- orientation -1: the screen direction of bugo.config
+    return UI.showFullScreenWeb('{"orientation":-1}', PAGES[page], page)
+end
+
+-- answers a page's bugo.call(method, param, callbackId)
+local function reply(ctx, result)
+    if ctx.callback_id then
+        UI.sendWebCallback(ctx.page_id, ctx.callback_id, json(result))
+    end
 end
 
 local function login_with(user)
@@ -156,6 +179,38 @@ local handlers = {
     web_error = function(page_id)
         UI.showTip(nil, "网络异常，请稍后重试", 2)
     end,
+
+    -- the login page: bugo.call("request_sms_code", '{"phone":..}'), bugo.call("sms_login", '{"phone":..,"code":..}')
+    request_sms_code = function(page_id, param, callback_id)
+        local ctx = { page_id = page_id, callback_id = callback_id }
+        local code, err = Account.requestVerifyCodeAsync(function(ctx, code, err)
+            reply(ctx, { code = code, msg = err })
+        end, ctx, decode(param).phone)
+        if code ~= 0 then
+            reply(ctx, { code = code, msg = err })
+        end
+    end,
+
+    sms_login = function(page_id, param, callback_id)
+        local ctx = { page_id = page_id, callback_id = callback_id }
+        local form = decode(param)
+        local code, err = Account.ursLoginPhoneAsync(function(ctx, code, err, token, urs_id)
+            if code == 0 then
+                local user = json({ phone = form.phone, token = token, urs_id = urs_id })
+                Account.saveSharedUsers(user)
+                login_with(user)
+                UI.closeView(ctx.page_id)
+            end
+            reply(ctx, { code = code, msg = err })
+        end, ctx, form.phone, form.code)
+        if code ~= 0 then
+            reply(ctx, { code = code, msg = err })
+        end
+    end,
+
+    close = function(page_id)
+        UI.closeView(page_id)
+    end,
 }
 
 local handler = handlers[event]
@@ -163,5 +218,5 @@ if handler == nil then
     print("unhandled event", event)
     return -1, "unhandled event " .. tostring(event)
 end
-handler(table.unpack(args))
+handler(table.unpack(args, 1, args.n))
 return 0, nil

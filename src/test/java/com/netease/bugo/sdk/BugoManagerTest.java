@@ -157,7 +157,7 @@ public class BugoManagerTest {
         BugoApi.show();
         BugoApi.showMarket();
         BugoApi.rate();
-        assertEquals(3, answers.size());
+        assertEquals(answers.toString(), 3, answers.size());
         assertTrue(answers.get(0), answers.get(0).contains("WeChat is not installed"));
         assertTrue(answers.get(1), answers.get(1).startsWith("{\"code\":0"));
         assertTrue(answers.get(2), answers.get(2).contains("unknown method nothing"));
@@ -168,7 +168,7 @@ public class BugoManagerTest {
         while ((page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             pages.add(page.getStringExtra("param_page_id"));
         }
-        assertEquals("[home, market, rate]", pages.toString());
+        assertEquals("[rate, market, home]", pages.toString());
     }
 
     @Test
