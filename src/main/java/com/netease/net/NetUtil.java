@@ -8,7 +8,7 @@ import android.text.format.Formatter;
 
 import com.netease.download.config.ConfigManager;
 import com.netease.report.ReportKeys;
-import com.netease.download.report.ReportManager;
+import com.netease.report.ReportInfo;
 import com.netease.download.util.LogUtil;
 import com.netease.download.util.StrUtil;
 
@@ -280,7 +280,7 @@ public class NetUtil {
                     && HttpURLConnection.HTTP_PARTIAL != responseCode){
             	LogUtil.debug(TAG,"NetUtil [excuteHttpReq]  不成功 responseCode= " + responseCode + ", url=" + reqUrl);
             	String errorMessage = readStream(conn.getErrorStream());
-            	ReportManager.getInstance().extraInfo.put(ReportKeys.ERROR_MESSAGE, errorMessage);
+            	ReportInfo.getInstance().extraInfo.put(ReportKeys.ERROR_MESSAGE, errorMessage);
             }
             
             if (pHandler != null) {
@@ -558,7 +558,7 @@ public class NetUtil {
                 LogUtil.debug(TAG,"NetUtil [excuteHttpsReq]   不成功 responseCode= " + responseCode
                         + ", url=" + reqUrl + ", host=" + host);
                 String errorMessage = readStream(conn.getErrorStream());
-                ReportManager.getInstance().extraInfo.put(ReportKeys.ERROR_MESSAGE, errorMessage);
+                ReportInfo.getInstance().extraInfo.put(ReportKeys.ERROR_MESSAGE, errorMessage);
             }
             
             if (pHandler != null) {

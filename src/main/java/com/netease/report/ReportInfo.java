@@ -130,7 +130,7 @@ public class ReportInfo {
             }
             report.put(ReportKeys.SESSION_ID, sessionId);
             report.put(ReportKeys.TIMESTAMP, timestamp);
-            report.put(ReportKeys.STATUS_CODE, -1);
+            report.put(ReportKeys.STATUS_CODE, statusCode);
             report.put(ReportKeys.UPLOAD_COUNT, uploadCount);
 
             report.put(ReportKeys.EXTRA_TAG_1, extraTag1);
@@ -400,8 +400,8 @@ public class ReportInfo {
                 if (keySet != null && keySet.length > 2) {
                     final String ipLocation = keySet[1].replaceAll("\\.", "\\!");
                     double costSum = 0;
-                    if (durationInfo.has(keySet[1])) {
-                        costSum = durationInfo.getDouble(keySet[1]);
+                    if (durationInfo.has(ipLocation)) {
+                        costSum = durationInfo.getDouble(ipLocation);
                         //累加同一IP的耗时
                         costSum = costSum + dnsTimes.get(key);
                     } else {
@@ -439,7 +439,7 @@ public class ReportInfo {
                     if (key.contains("!")) {
                         final String[] keySet = key.split("!");
                         if (keySet != null && keySet.length > 2) {
-                            String ipLocation = keySet[1];
+                            String ipLocation = keySet[1].replaceAll("\\.", "\\!");
                             long time = 0;
                             if (timeCountInfo.has(ipLocation)) {
                                 time = timeCountInfo.getLong(ipLocation);
