@@ -203,7 +203,7 @@ public class NetUtil {
                 if ("POST".equalsIgnoreCase(method)) {
                     LogUtil.debug(TAG, "patch post");
                     conn.setRequestMethod("POST");
-                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
                     
                     OutputStream os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -443,7 +443,7 @@ public class NetUtil {
                 if ("POST".equalsIgnoreCase(method)) {
                     LogUtil.debug(TAG, "patch post");
                     conn.setRequestMethod("POST");
-                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
 
                     OutputStream os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -661,7 +661,7 @@ public class NetUtil {
         if ("POST".equalsIgnoreCase(method)) {
             LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] method post");
             conn.setRequestMethod("POST");
-            conn.setDoInput(true);
+            conn.setDoOutput(true);
 
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -22,7 +22,7 @@ import java.util.Map;
  * Downloads a file through NetUtil on a thread of its own.
  * <p>
  * config: {"url": address of the file, "path": file to write (a relative path is taken
- * under the app's files directory)}.
+ * under the app's files directory; missing folders are made)}.
  * <p>
  * The listener hears, as JSON, after each block read: onProgress {"url", "path", "size": bytes
  * written so far, "total": Content-Length or -1}; at the end: onComplete {"url", "path",
@@ -93,6 +93,7 @@ public class DownloadManager {
 
         @Override
         public Object processContent(InputStream is) throws IOException {
+            target.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(target);
             try {
                 byte[] buffer = new byte[8192];
