@@ -405,7 +405,7 @@ public class QuickPass implements ErrorCode {
     }
 
     public static void setUrsHost(String host) {
-        ServerUrl.host = host;
+        ServerUrl.baseUrl = host;
     }
 
     public QuickPass(Context context) {
