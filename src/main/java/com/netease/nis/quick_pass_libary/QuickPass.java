@@ -435,6 +435,7 @@ public class QuickPass implements ErrorCode {
             return;
         }
         NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(context);
+        mobileAndWifi = false;
 
         switch (networkType) {
             case UNKNOWN:
@@ -447,11 +448,11 @@ public class QuickPass implements ErrorCode {
                 break;
         }
 
+        requesting = true;
+
         startTimeout(wlistener);
 
         requestPreCheck(appId, appKey, mobile, wlistener);
-
-        requesting = true;
     }
 
     public void setTimeout(int timeout) {

@@ -46,7 +46,7 @@ public class CommonUtil {
             return url + "&" + query;
         }
         if (url.contains("?")) {
-            return url;
+            return url + "&" + query;
         }
         return url + "?" + query;
     }
