@@ -29,11 +29,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
@@ -74,6 +79,7 @@ public class QuickPassTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
     private ProxySelector savedSelector;
+    private ServerSocket proxySocket;
     private Application app;
     private ConnectivityManager cm;
 
@@ -118,13 +124,30 @@ public class QuickPassTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         QuickPass.setUrsHost(base);
         AuthnHelper.serverUrl = base + "/cm";
-        // The log address is fixed in ServerUrl.LOG: note where posts go, refuse them at once.
+        // The log address is fixed in ServerUrl.LOG: note where posts go, and send them to a loopback
+        // proxy that refuses the tunnel (a proxy that cannot be reached would let the JDK go direct).
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        proxySocket = proxy;
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket s = proxy.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) ;
+                        s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        s.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
         savedSelector = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
                 if ("127.0.0.1".equals(uri.getHost())) return Collections.singletonList(Proxy.NO_PROXY);
                 posted.add(uri.toString());
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
@@ -139,6 +162,10 @@ public class QuickPassTest {
     public void tearDown() {
         if (hold != null) hold.countDown();
         ProxySelector.setDefault(savedSelector);
+        try {
+            proxySocket.close();
+        } catch (IOException e) {
+        }
         server.stop(0);
     }
 
@@ -153,6 +180,12 @@ public class QuickPassTest {
     void network(int type) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    TelephonyManager phone(String permission) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+                new String[]{permission};
+        return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     void preCheck(int ot, String url) {
@@ -182,6 +215,10 @@ public class QuickPassTest {
         return token(quickPass(), "app-id", KEY, mobile);
     }
 
+    String token(String appId, String appKey, String mobile) throws Exception {
+        return token(quickPass(), appId, appKey, mobile);
+    }
+
     static String unhex(String hex) {
         byte[] b = CryptoUtil.hexToBytes(hex);
         return new String(b);
@@ -194,11 +231,14 @@ public class QuickPassTest {
 
     @Test
     public void getTokenOnMobileDataForEachOperator() throws Exception {
+        TelephonyManager tm = phone("android.permission.READ_PHONE_STATE");
+        shadowOf(tm).setSubscriberId("imsi-1");
+        shadowOf(tm).setDeviceId("imei-1");
         preCheck(1, base + "/op");
         opAnswer = "{\"result\":0,\"data\":\"ctcc-code\"}";
         JSONObject got = new JSONObject(unhex(token(MOBILE).substring(3)));
         assertEquals("ctcc-code", got.getString("accessToken"));
-        assertTrue(got.has("imsi") && got.has("imei"));
+        assertEquals("imsi-1 imei-1", got.getString("imsi") + " " + got.getString("imei"));
         assertTrue(preParams, preParams.contains("mobile=" + MOBILE) && preParams.contains("envType=1"));
         assertEquals("[PRE_DATA, 200 success, GET_TOKEN, op, 200 success]", events.toString());
         awaitLogPosts(1);
@@ -220,9 +260,7 @@ public class QuickPassTest {
     @Test
     public void operatorTokenGoesOverMobileNetworkWhenWifiIsOn() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
-                new String[]{"android.permission.CHANGE_NETWORK_STATE"};
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = phone("android.permission.CHANGE_NETWORK_STATE");
         shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         shadowOf(tm).setDataEnabled(true);
         preCheck(1, base + "/op");
@@ -264,10 +302,6 @@ public class QuickPassTest {
         assertTrue(token(MOBILE).startsWith("-6:"));
         assertNull(preParams);
         awaitLogPosts(1);
-    }
-
-    String token(String appId, String appKey, String mobile) throws Exception {
-        return token(quickPass(), appId, appKey, mobile);
     }
 
     @Test
