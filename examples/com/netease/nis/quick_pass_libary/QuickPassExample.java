@@ -78,7 +78,7 @@ public class QuickPassExample {
                         Socket s = proxy.accept();
                         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                         System.out.println("result log: the post asked the proxy for \"" + in.readLine() + "\"");
-                        while (!in.readLine().isEmpty()) ;
+                        for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) ;
                         s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
                         s.close();
                     }

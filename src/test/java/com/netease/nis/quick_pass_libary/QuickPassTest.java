@@ -79,7 +79,7 @@ public class QuickPassTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
     private ProxySelector savedSelector;
-    private ServerSocket proxySocket;
+    private ServerSocket proxy;
     private Application app;
     private ConnectivityManager cm;
 
@@ -126,15 +126,14 @@ public class QuickPassTest {
         AuthnHelper.serverUrl = base + "/cm";
         // The log address is fixed in ServerUrl.LOG: note where posts go, and send them to a loopback
         // proxy that refuses the tunnel (a proxy that cannot be reached would let the JDK go direct).
-        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        proxySocket = proxy;
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         new Thread() {
             public void run() {
                 try {
                     while (true) {
                         Socket s = proxy.accept();
                         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                        while (!in.readLine().isEmpty()) ;
+                        for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) ;
                         s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
                         s.close();
                     }
@@ -163,7 +162,7 @@ public class QuickPassTest {
         if (hold != null) hold.countDown();
         ProxySelector.setDefault(savedSelector);
         try {
-            proxySocket.close();
+            proxy.close();
         } catch (IOException e) {
         }
         server.stop(0);
