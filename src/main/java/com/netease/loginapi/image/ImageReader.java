@@ -407,6 +407,7 @@ public class ImageReader {
      */
     public synchronized void destory() {
         try {
+            abortAll();
             clearCallableResult();
             getBitmapCache().clear();
             sEmployersRecord.clear();
@@ -415,7 +416,6 @@ public class ImageReader {
             sRunningTasks.clear();
             sListeners.clear();
             sRunningURIs.clear();
-            abortAll();
         } catch (Exception e) {
             ;
         }
