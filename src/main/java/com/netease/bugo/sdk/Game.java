@@ -63,9 +63,10 @@ public class Game implements IGame {
         return answer(loginCallback, message(CODE_SUCCESS, null, userJSON));
     }
 
+    /** pw: the script's answer to auth, {"code":..,"msg":..,...}, handed on as it is. */
     @Override
     public Object[] authComplete(String pw) {
-        return answer(authCallback, message(CODE_SUCCESS, null, pw));
+        return answer(authCallback, pw);
     }
 
     @Override
