@@ -19,10 +19,6 @@ public class LuaObject {
         return L;
     }
 
-    public boolean isFunction() {
-        return value.isfunction();
-    }
-
     /** Calls the value with args; returns all its results (nres is LuaJava's result count, ignored: all are kept). */
     public Object[] call(Object[] args, int nres) throws LuaException {
         LuaValue[] in = new LuaValue[args == null ? 0 : args.length];

@@ -8,7 +8,6 @@ import org.luaj.vm2.LoadState;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaTable;
-import org.luaj.vm2.LuaUserdata;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.compiler.LuaC;
@@ -115,10 +114,6 @@ public class LuaState {
 
     public LuaObject getLuaObject(int idx) {
         return new LuaObject(this, at(idx));
-    }
-
-    public LuaObject getLuaObject(String globalName) {
-        return new LuaObject(this, globals.get(globalName));
     }
 
     public void pushString(String s) {

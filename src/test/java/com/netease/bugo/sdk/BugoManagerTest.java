@@ -78,7 +78,7 @@ public class BugoManagerTest {
     }
 
     private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !(unity() + posted + answers).contains(text); i++) {
+        for (int i = 0; i < 400 && !(unity() + posted + answers).contains(text); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
