@@ -194,6 +194,14 @@ public class BugoManagerTest {
     }
 
     @Test
+    public void withNoNewerBundleInitStillFollowsOnTheAssets() throws Exception {
+        BundleManager.setUpdateUrl(serve("/latest", "{\"version\":1,\"url\":\"unused\"}".getBytes()));
+        BugoUnityAdapter.init(activity);
+        waitFor("\"code\":1,");
+        assertTrue(posted.toString(), new File(BundleManager.getInstance().getScriptPath()).listFiles() == null);
+    }
+
+    @Test
     public void luaErrorsAreReportedAndDebugReachesTheHost() throws Exception {
         crashServer();
         final List<String> debug = new ArrayList<>();
