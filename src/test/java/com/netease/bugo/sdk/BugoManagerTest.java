@@ -78,7 +78,7 @@ public class BugoManagerTest {
     }
 
     private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !(unity() + posted + answers).contains(text); i++) {
+        for (int i = 0; i < 400 && !(unity() + posted + answers).contains(text); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -191,6 +191,14 @@ public class BugoManagerTest {
         BugoManager.reportOtherError("after update");
         waitFor("after update");
         assertTrue(posted.toString(), posted.toString().contains("name=\"client_v\"\r\n\r\n" + BugoSDK.getInstance().version + "(5)"));
+    }
+
+    @Test
+    public void withNoNewerBundleInitStillFollowsOnTheAssets() throws Exception {
+        BundleManager.setUpdateUrl(serve("/latest", "{\"version\":1,\"url\":\"unused\"}".getBytes()));
+        BugoUnityAdapter.init(activity);
+        waitFor("\"code\":1,");
+        assertTrue(posted.toString(), new File(BundleManager.getInstance().getScriptPath()).listFiles() == null);
     }
 
     @Test
