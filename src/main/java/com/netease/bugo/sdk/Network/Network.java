@@ -91,6 +91,7 @@ public class Network implements INetwork {
                         }
                     }
                     if (content != null) {
+                        conn.setDoOutput(true);
                         OutputStreamWriter outputStream = new OutputStreamWriter(conn.getOutputStream());
                         outputStream.write(content);
                         outputStream.flush();
