@@ -1,19 +1,35 @@
 package com.netease.bugo.sdk;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
+import com.netease.bugo.sdk.open.ui.WXEntryActivity;
 import com.netease.bugo.sdk.util.LuaUtils;
+import com.netease.bugo.sdk.wechat.WeChatManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.keplerproject.luajava.LuaObject;
 import org.keplerproject.luajava.LuaState;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts the SDK as the host does and runs Lua chunks in its Lua state; Lua's rec(...) adds a line to seen(). */
 public class SdkLua {
@@ -55,5 +71,38 @@ public class SdkLua {
         }
         assertTrue(text + " not in " + seen(), seen().contains(text));
         return seen();
+    }
+
+    /** Keeps each request sent to the real WeChat API (which then answers as with WeChat not installed). */
+    public static List<BaseReq> recordWeChat() throws Exception {
+        final IWXAPI api = WeChatManager.getInstance().getApi();
+        final List<BaseReq> sent = new ArrayList<>();
+        Field field = WeChatManager.class.getDeclaredField("api");
+        field.setAccessible(true);
+        field.set(WeChatManager.getInstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getName().equals("sendReq")) {
+                    sent.add((BaseReq) args[0]);
+                }
+                return method.invoke(api, args);
+            }
+        }));
+        return sent;
+    }
+
+    /** WeChat's answer, as WeChat sends it, reaching WXEntryActivity. */
+    public static void answerFromWeChat(BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
     }
 }
