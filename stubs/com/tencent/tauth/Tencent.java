@@ -1,5 +1,6 @@
-// Stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent). QQ is not installed here:
-// shareToQQ answers the listener with an error, as the real SDK does without QQ.
+// Stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent). shareToQQ hands the share to QQ's
+// share activity for a result (REQUEST_QQ_SHARE), whose answer reaches the listener through
+// onActivityResultData; without QQ installed it answers the listener with an error.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -26,8 +27,13 @@ public class Tencent {
         return appId;
     }
 
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        if (listener != null) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).putExtras(params).putExtra("appid", appId);
+        if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
+            activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
+        } else if (listener != null) {
             listener.onError(new UiError(-6, "QQ is not installed", params.getString("targetUrl")));
         }
     }

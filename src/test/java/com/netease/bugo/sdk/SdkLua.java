@@ -73,7 +73,7 @@ public class SdkLua {
         return seen();
     }
 
-    /** Keeps each request sent to the real WeChat API (which then answers as with WeChat not installed). */
+    /** Stands in for an installed WeChat: each request is kept and taken (the real API, with no WeChat here, still gets it). */
     public static List<BaseReq> recordWeChat() throws Exception {
         final IWXAPI api = WeChatManager.getInstance().getApi();
         final List<BaseReq> sent = new ArrayList<>();
@@ -82,10 +82,12 @@ public class SdkLua {
         field.set(WeChatManager.getInstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                Object result = method.invoke(api, args);
                 if (method.getName().equals("sendReq")) {
                     sent.add((BaseReq) args[0]);
+                    return true;
                 }
-                return method.invoke(api, args);
+                return result;
             }
         }));
         return sent;
