@@ -7,7 +7,6 @@ import com.netease.bugo.sdk.SdkLua;
 import com.netease.bugo.sdk.util.AppUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +32,8 @@ public class NetworkTest {
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
         unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods),
                 new String[]{"GET", "POST", "PUT", "DELETE", "PATCH"});
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        SdkLua.start();
+        String url = SdkLua.serve(new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 byte[] reply = (ex.getRequestMethod() + "," + ex.getRequestHeaders().getFirst("X-A") + ","
@@ -45,39 +42,29 @@ public class NetworkTest {
                 ex.getResponseBody().write(reply);
                 ex.close();
             }
-        });
-        server.start();
-        try {
-            SdkLua.start();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            SdkLua.run("local u, h = '" + url + "', '{\"X-A\":\"h\"}'\n"
-                    + "rec(Network.getAsync(rec, 'get', u, h))\n"
-                    + "for _, m in ipairs({'post', 'put', 'patch', 'delete'}) do Network[m .. 'Async'](rec, m, u, h, 'b' .. m) end\n"
-                    + "Network.getAsync(rec, 'missing', u .. 'x', nil)");
-            SdkLua.waitFor("missing");
-            for (String m : new String[]{"get 200 nil GET,h,", "post 200 nil POST,h,bpost", "put 200 nil PUT,h,bput",
-                    "patch 200 nil PATCH,h,bpatch", "delete 200 nil DELETE,h,bdelete", "missing 404 Not Found GET,null,"}) {
-                assertTrue(SdkLua.seen(), SdkLua.seen().contains(m + "\n"));
-            }
-            assertTrue(SdkLua.seen(), SdkLua.seen().startsWith("0 nil\n"));
-        } finally {
-            server.stop(0);
+        }) + "/";
+        SdkLua.run("local u, h = '" + url + "', '{\"X-A\":\"h\"}'\n"
+                + "rec(Network.getAsync(rec, 'get', u, h))\n"
+                + "for _, m in ipairs({'post', 'put', 'patch', 'delete'}) do Network[m .. 'Async'](rec, m, u, h, 'b' .. m) end\n"
+                + "Network.getAsync(rec, 'missing', u .. 'x', nil)");
+        SdkLua.waitFor("missing");
+        for (String m : new String[]{"get 200 nil GET,h,", "post 200 nil POST,h,bpost", "put 200 nil PUT,h,bput",
+                "patch 200 nil PATCH,h,bpatch", "delete 200 nil DELETE,h,bdelete", "missing 404 Not Found GET,null,"}) {
+            assertTrue(SdkLua.seen(), SdkLua.seen().contains(m + "\n"));
         }
+        assertTrue(SdkLua.seen(), SdkLua.seen().startsWith("0 nil\n"));
     }
 
     @Test
     public void errorsAndNetworkState() throws Exception {
         SdkLua.start();
-        Object[] bad = SdkLua.run("return Network.getAsync(rec, 'x', 'nope', nil)");
-        assertEquals(-1.0, bad[0]);
-        assertEquals(-1.0, SdkLua.run("return Network.postAsync(rec, 'x', 'http://127.0.0.1:1/', '{bad', '')")[0]);
-        assertEquals(2.0, SdkLua.run("return select(3, Network.getCurrentNetworkState())")[0]);
-        SdkLua.run("Network.getAsync(rec, 'refused', 'http://127.0.0.1:1/', nil)");
+        SdkLua.run("rec(Network.getAsync(rec, 'x', 'nope', nil)) rec(Network.postAsync(rec, 'x', 'http://127.0.0.1:1/', '{bad', ''))\n"
+                + "rec(Network.getCurrentNetworkState()) Network.getAsync(rec, 'refused', 'http://127.0.0.1:1/', nil)");
         SdkLua.waitFor("refused -2001 ");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        assertEquals(0.0, SdkLua.run("return select(3, Network.getCurrentNetworkState())")[0]);
-        SdkLua.run("Network.getAsync(rec, 'offline', 'http://127.0.0.1:1/', nil)");
-        SdkLua.waitFor("offline -2002 ");
+        SdkLua.run("rec(Network.getCurrentNetworkState()) Network.getAsync(rec, 'offline', 'http://127.0.0.1:1/', nil)");
+        String seen = SdkLua.waitFor("offline -2002 ");
+        assertTrue(seen, seen.matches("-1 no protocol: nope\n-1 .+\n0 nil 2\nrefused -2001 .+\n0 nil 0\noffline -2002 .+\n"));
     }
 }

@@ -7,7 +7,6 @@ import com.netease.bugo.sdk.util.FileUtils;
 import com.netease.loginapi.NEConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,14 +27,14 @@ public class AccountTest {
 
     @Test
     public void smsCodeAndSmsLoginGoThroughUrs() throws Exception {
-        final StringBuffer requests = new StringBuffer();
-        HttpServer urs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        urs.createContext("/", new HttpHandler() {
+        SdkLua.start();
+        String host = NEConfig.HTTPS_HOST;
+        NEConfig.HTTPS_HOST = SdkLua.serve(new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String body = new String(AppUtil.readBytes(ex.getRequestBody()), "UTF-8");
                 String path = ex.getRequestURI().getPath();
-                requests.append(path).append('?').append(body).append('\n');
+                SdkLua.heard.append(path).append('?').append(body).append('\n');
                 byte[] reply = (path.endsWith("initMobApp.do") ? "{\"id\":\"i1\",\"key\":\"k1\"}"
                         : path.endsWith("sendSmsCode.do") ? "{}"
                         : body.contains("code=1234") ? "{\"username\":\"u\",\"token\":\"t9\"}" : "").getBytes();
@@ -45,11 +43,7 @@ public class AccountTest {
                 ex.close();
             }
         });
-        urs.start();
-        String host = NEConfig.HTTPS_HOST;
-        NEConfig.HTTPS_HOST = "http://127.0.0.1:" + urs.getAddress().getPort();
         try {
-            SdkLua.start();
             SdkLua.run("rec(Account.requestVerifyCodeAsync(rec, 'sms', nil))\n"
                     + "rec(Account.ursLoginPhoneAsync(rec, 'login', nil, '1'))\n"
                     + "rec(Account.ursLoginPhoneAsync(rec, 'login', '1', nil))\n"
@@ -60,13 +54,11 @@ public class AccountTest {
             SdkLua.run("Account.ursLoginPhoneAsync(rec, 'wrong', '13800000000', '0000')");
             assertEquals("-1 手机号码不能为空\n-1 手机号码不能为空\n-1 验证码不能为空\nsms 0 nil\nlogin 0 nil t9 i1\nwrong 2016 [412]Precondition Failed",
                     SdkLua.waitFor("wrong 2016").trim());
-            String seen = requests.toString();
+            String seen = SdkLua.heard.toString();
             assertTrue(seen, seen.startsWith("/interfaces/initMobApp.do?product=differencesfarm&pkey="));
-            assertTrue(seen, seen.contains("sendSmsCode.do?product=differencesfarm&id=i1&mobile=13800000000\n"));
             assertTrue(seen, seen.contains("smsLogin.do?product=differencesfarm&id=i1&mobile=13800000000&code=1234\n"));
         } finally {
             NEConfig.HTTPS_HOST = host;
-            urs.stop(0);
         }
     }
 

@@ -3,7 +3,6 @@ package com.netease.bugo.sdk.download;
 import com.netease.bugo.sdk.SdkLua;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,12 +15,8 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.bugo.sdk.download", shadows = DownloaderTest.NativeHost.class)
@@ -30,25 +25,22 @@ public class DownloaderTest {
     /** Stands in for the native host that receives Downloader's callbacks. */
     @Implements(Downloader.class)
     public static class NativeHost {
-        static final List<String> calls = new CopyOnWriteArrayList<>();
-
         @Implementation
         protected static void nativeCallback(String id, String jsonInfo, boolean completed) {
-            calls.add(id + " " + completed + " " + jsonInfo);
+            SdkLua.heard.append(id).append(' ').append(completed).append(' ').append(jsonInfo).append('\n');
         }
     }
 
-    private static void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !NativeHost.calls.toString().contains(text); i++) {
-            Thread.sleep(25);
-        }
+    private static JSONObject info(int line) throws Exception {
+        String text = SdkLua.heard.toString().split("\n")[line];
+        return new JSONObject(text.substring(text.indexOf('{')));
     }
 
     @Test
     public void theHostsDownloadReportsProgressAndCompletionToTheHost() throws Exception {
         final byte[] file = new byte[20000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        SdkLua.start();
+        String url = SdkLua.serve(new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 boolean found = ex.getRequestURI().getPath().equals("/f.bin");
@@ -57,24 +49,15 @@ public class DownloaderTest {
                 ex.close();
             }
         });
-        server.start();
-        try {
-            SdkLua.start();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort();
-            Downloader.download("bad", "{url");
-            Downloader.download("d1", "{\"url\":\"" + url + "/f.bin\",\"path\":\"dl/f.bin\"}");
-            waitFor("d1 true");
-            Downloader.download("d2", "{\"url\":\"" + url + "/none\",\"path\":\"dl/none\"}");
-            waitFor("d2 true");
-            assertEquals(5, NativeHost.calls.size());
-            assertTrue(NativeHost.calls.get(0), NativeHost.calls.get(0).startsWith("d1 false "));
-            assertEquals(8192, new JSONObject(NativeHost.calls.get(0).substring(9)).getInt("size"));
-            JSONObject done = new JSONObject(NativeHost.calls.get(3).substring(8));
-            assertEquals("20000 20000 0", done.get("size") + " " + done.get("total") + " " + done.get("code"));
-            assertEquals(20000, new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/f.bin").length());
-            assertEquals(1, new JSONObject(NativeHost.calls.get(4).substring(8)).getInt("code"));
-        } finally {
-            server.stop(0);
-        }
+        Downloader.download("bad", "{url");
+        Downloader.download("d1", "{\"url\":\"" + url + "/f.bin\",\"path\":\"dl/f.bin\"}");
+        SdkLua.waitFor("d1 true");
+        Downloader.download("d2", "{\"url\":\"" + url + "/none\",\"path\":\"dl/none\"}");
+        SdkLua.waitFor("d2 true");
+        assertEquals("d1 false\nd1 false\nd1 false\nd1 true\nd2 true\n", SdkLua.heard.toString().replaceAll(" \\{.*", ""));
+        assertEquals(8192, info(0).getInt("size"));
+        assertEquals("20000 20000 0", info(3).get("size") + " " + info(3).get("total") + " " + info(3).get("code"));
+        assertEquals(20000, new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/f.bin").length());
+        assertEquals(1, info(4).getInt("code"));
     }
 }

@@ -3,8 +3,6 @@ package com.netease.bugo.sdk.share;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
 import com.netease.bugo.sdk.SdkLua;
@@ -74,11 +72,7 @@ public class ShareTest {
         Robolectric.buildActivity(QQShareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
 
-        ResolveInfo qq = new ResolveInfo();
-        qq.activityInfo = new ActivityInfo();
-        qq.activityInfo.packageName = "com.tencent.mobileqq";
-        qq.activityInfo.name = "com.tencent.mobileqq.Share";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq"), qq);
+        SdkLua.install(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq"), "com.tencent.mobileqq.Share");
         share("qq", "3");
         QQShareActivity page = Robolectric.buildActivity(QQShareActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
         Intent toQQ = shadowOf(page).getNextStartedActivityForResult().intent;

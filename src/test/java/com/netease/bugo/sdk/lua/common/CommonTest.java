@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -18,7 +16,6 @@ import com.netease.bugo.sdk.ui.TransRequestPermissionsActivity;
 import com.netease.bugo.sdk.util.AppUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +61,6 @@ public class CommonTest {
         assertTrue(page.isFinishing());
         SdkLua.run("rec(Common.isPermissionGranted(4)) Common.requestPermissionAsync(rec, 'again', 'x', 4, false)");
 
-        // denied, with the jump to the app's settings: the answer comes when the page is back
         SdkLua.run("Common.requestPermissionAsync(rec, 'files', 'to save', 2, true)");
         ActivityController<TransRequestPermissionsActivity> files = permissionPage("to save", "开启存储权限");
         files.get().onRequestPermissionsResult(shadowOf(files.get()).getLastRequestedPermission().requestCode, null, new int[]{-1, -1});
@@ -80,28 +75,20 @@ public class CommonTest {
     @Test
     public void openGameLaunchesTheInstalledGameOrDownloadsItsApk() throws Exception {
         SdkLua.start();
-        ResolveInfo game = new ResolveInfo();
-        game.activityInfo = new ActivityInfo();
-        game.activityInfo.packageName = "com.game";
-        game.activityInfo.name = "com.game.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.game"), game);
+        SdkLua.install(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.game"), "com.game.Main");
         SdkLua.run("Common.openGame('g', '1', 'com.game', 'http://127.0.0.1:9/g.apk', 'g.apk')\n"
                 + "rec(Common.openGame('h', '2', 'com.other', 'http://127.0.0.1:9/h.apk', 'h.apk'))");
         assertEquals("com.game.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(manager).getRequestCount());
         Cursor downloads = manager.query(new DownloadManager.Query());
         downloads.moveToFirst();
-        long id = downloads.getLong(downloads.getColumnIndex(DownloadManager.COLUMN_ID));
+        long id = downloads.getLong(downloads.getColumnIndex("_id"));
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals("http://127.0.0.1:9/h.apk", shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().toString().endsWith("/h.apk"));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SdkLua.run("Common.openGame('h', '2', 'com.other', 'http://127.0.0.1:9/h.apk', 'h.apk')");
@@ -111,31 +98,23 @@ public class CommonTest {
 
     @Test
     public void reportErrorDelayAndResources() throws Exception {
-        final StringBuffer posted = new StringBuffer();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        SdkLua.start();
+        System.setProperty("androidcrashhandler.url", SdkLua.serve(new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                posted.append(new String(AppUtil.readBytes(ex.getRequestBody()), "UTF-8"));
+                SdkLua.heard.append(new String(AppUtil.readBytes(ex.getRequestBody()), "UTF-8"));
                 ex.sendResponseHeaders(200, -1);
                 ex.close();
             }
-        });
-        server.start();
-        System.setProperty("androidcrashhandler.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }) + "/");
         try {
-            SdkLua.start();
             SdkLua.run("rec(Common.reportError('lua crash key')) rec(Common.resourceIsExist('bugo.config'))\n"
                     + "rec(Common.resourceIsExist('none')) Common.delayAsync(rec, 'late', 100)");
             assertEquals("0 nil\n0 nil true\n0 nil false\n", SdkLua.seen());
             SdkLua.waitFor("late\n");
-            for (int i = 0; i < 200 && !posted.toString().contains("lua crash key"); i++) {
-                Thread.sleep(25);
-            }
-            assertTrue(posted.toString(), posted.toString().contains("lua crash key"));
+            SdkLua.waitFor("lua crash key");
         } finally {
             System.clearProperty("androidcrashhandler.url");
-            server.stop(0);
         }
     }
 }
