@@ -32,6 +32,7 @@ public class BugoSDK {
     private String channel;
     private int screenDirection = BugoConfig.SCREEN_PORTRAIT;
     private Application tracked;
+    private boolean x5Ready;
 
     public static BugoSDK getInstance() {
         return instance;
@@ -79,9 +80,16 @@ public class BugoSDK {
         return screenDirection;
     }
 
-    /** The X5 (TBS) web core is never loaded by this SDK, so pages use the system WebView. */
+    /**
+     * Whether the host has the X5 (TBS) web core loaded: set by the host (setX5Ready) once its X5
+     * environment is up; until then pages use the system WebView.
+     */
     public boolean isX5Ready() {
-        return false;
+        return x5Ready;
+    }
+
+    public void setX5Ready(boolean ready) {
+        x5Ready = ready;
     }
 
     /** Version of the scripts in use: the downloaded bundle's, else the baseline's. */

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +17,7 @@ import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.lua.interfaces.IUI;
 import com.netease.bugo.sdk.ui.activity.BaseWebActivity;
 import com.netease.bugo.sdk.ui.toast.CountdownToast;
+import com.netease.bugo.sdk.ui.toast.DisplayCallback;
 import com.netease.bugo.sdk.ui.toast.GreetingToast;
 import com.netease.bugo.sdk.ui.toast.IconToast;
 import com.netease.bugo.sdk.ui.toast.LuaSnackbar;
@@ -114,10 +117,16 @@ public class UI implements IUI {
         return new Object[]{0, null};
     }
 
+    /**
+     * 倒计时浮层. 宿主交来IMain(BugoManager.setErrorCallback)时由宿主显示(DisplayCallback转交setName),
+     * 否则在当前页面上显示CountdownToast. 之后sendViewEvent("updateDisplay", viewId, json)更新, closeView关闭.
+     */
     @Override
     public Object[] showCountDown(String json, final String viewId) {
         PageView view = views.get(viewId);
-        if (view == null) {
+        if (view == null && BugoManager.getInstance().getErrorCallback() != null) {
+            view = new DisplayCallback(viewId);
+        } else if (view == null) {
             Activity activity = activity();
             if (activity == null) {
                 return noActivity();
@@ -142,7 +151,7 @@ public class UI implements IUI {
             };
             addView(viewId, view);
         }
-        view.onMessage("update", json);
+        view.onMessage("updateDisplay", json);
         return new Object[]{0, null};
     }
 
@@ -325,29 +334,38 @@ public class UI implements IUI {
         return new Object[]{0, null};
     }
 
+    /**
+     * 视频: 播放time秒后关闭并回调cb(0), 中途取消回调cb(-1, "cancel")
+     */
     @Override
     public Object[] showVideo(final LuaObject cb, final Object ctx, String title, String tips, int time) {
         Activity activity = activity();
         if (activity == null) {
             return noActivity();
         }
-        new AlertDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(tips)
                 .setCancelable(false)
-                .setPositiveButton("观看", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        invoke(cb, ctx, new Object[]{0, null});
-                    }
-                })
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        invoke(cb, ctx, new Object[]{-1, "cancel"});
-                    }
-                })
+                .setNegativeButton("取消", null)
                 .show();
+        final Runnable played = new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                invoke(cb, ctx, new Object[]{0, null});
+            }
+        };
+        final Handler handler = new Handler(Looper.getMainLooper());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.removeCallbacks(played);
+                dialog.dismiss();
+                invoke(cb, ctx, new Object[]{-1, "cancel"});
+            }
+        });
+        handler.postDelayed(played, time * 1000L);
         return new Object[]{0, null};
     }
 

@@ -1,9 +1,8 @@
 package com.netease.bugo.sdk.web;
 
-import android.content.Context;
 import android.net.Uri;
 
-import com.netease.bugo.sdk.core.BugoSDK;
+import com.netease.bugo.sdk.bundle.BundleManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,11 +10,11 @@ import java.io.InputStream;
 import java.net.URLConnection;
 
 /**
- * 网页离线缓存: url http(s)://host/path 对应文件 <filesDir>/bugo_web_cache/host/path
- * (path以/结尾时为其下的index.html). 有缓存时按所需类型(系统或X5的WebResourceResponse)回答页面请求.
+ * 网页离线缓存: url http(s)://host/path 对应脚本包里的文件 web/host/path (装在BundleManager.getScriptPath()下,
+ * path以/结尾时为其下的index.html). 有缓存时按所需类型(系统或X5的WebResourceResponse)回答页面请求.
  */
 public class CacheManager {
-    private static final String CACHE_DIR = "bugo_web_cache";
+    private static final String CACHE_DIR = "web";
     private static CacheManager instance;
 
     public static synchronized CacheManager getInstance() {
@@ -26,8 +25,7 @@ public class CacheManager {
     }
 
     File getCacheRoot() {
-        Context context = BugoSDK.getInstance().getContext();
-        return new File(context.getFilesDir(), CACHE_DIR);
+        return new File(BundleManager.getInstance().getScriptPath(), CACHE_DIR);
     }
 
     File fileFor(String url) {
