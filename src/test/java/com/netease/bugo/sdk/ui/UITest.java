@@ -1,22 +1,41 @@
 package com.netease.bugo.sdk.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.netease.bugo.sdk.BugoManager;
+import com.netease.bugo.sdk.IBugoCallback;
+import com.netease.bugo.sdk.IMain;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.bundle.BundleManager;
+import com.netease.bugo.sdk.core.BugoSDK;
+import com.netease.bugo.sdk.open.ui.WXEntryActivity;
 import com.netease.bugo.sdk.open.BugoApi;
 import com.netease.bugo.sdk.open.BugoCallback;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
 import com.netease.bugo.sdk.ui.activity.WebSystemPortActivity;
+import com.netease.bugo.sdk.ui.activity.WebTBSPortActivity;
 import com.netease.bugo.sdk.util.AppUtil;
+import com.netease.bugo.sdk.util.LuaUtils;
 import com.netease.bugo.sdk.web.BugoJs;
 import com.netease.loginapi.NEConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.keplerproject.luajava.LuaObject;
+import org.keplerproject.luajava.LuaState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,21 +44,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UITest {
     private UI ui;
+    private Activity host;
+    private ViewGroup decor;
+    private final List<String> seen = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -47,9 +76,149 @@ public class UITest {
         instance.setAccessible(true);
         instance.set(null, null);
         BundleManager.setUpdateUrl(null);
-        BugoUnityAdapter.init(Robolectric.buildActivity(Activity.class).setup().get());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        decor = (ViewGroup) host.getWindow().getDecorView();
+        BugoUnityAdapter.init(host);
         ShadowLooper.idleMainLooper();
         ui = BugoManager.getInstance().getUI();
+        // every event that reaches Lua is noted in the global ev
+        lua("local m = main; main = function(e, ...) ev = ev .. e .. ';' return m(e, ...) end ev = '' out = ''");
+    }
+
+    /** Runs Lua as the SDK's scripts do; returns the global out (what its callbacks noted) and ev (the events). */
+    private String lua(String code) throws Exception {
+        Field f = BugoManager.class.getDeclaredField("luaState");
+        f.setAccessible(true);
+        LuaState L = (LuaState) f.get(BugoManager.getInstance());
+        L.LloadBuffer(code.getBytes("UTF-8"), "t");
+        L.setGlobal("t");
+        LuaUtils.call((LuaObject) LuaUtils.getGlobal(L, "t"), new Object[0]);
+        return LuaUtils.getGlobal(L, "out") + " | " + LuaUtils.getGlobal(L, "ev");
+    }
+
+    private static final String NOTE = "function note(ctx, code, err, v) out = out .. tostring(ctx) .. ' ' .. tostring(code)"
+            + " .. ' ' .. tostring(err) .. ' ' .. tostring(v) .. ';' end ";
+
+    private static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.textView1)).getText() + " icon "
+                + view.findViewById(R.id.imageView1).getVisibility();
+    }
+
+    @Test
+    public void toastsLoadingCountdownAndMaskFromLua() throws Exception {
+        int children = decor.getChildCount();
+        lua("code = UI.showLoading('载入中', 'ld') out = out .. code");
+        assertEquals(children + 1, decor.getChildCount());
+        assertEquals("载入中", ((TextView) decor.getChildAt(children)).getText().toString());
+        assertTrue(lua("out = out .. UI.closeLoading('ld') .. UI.closeLoading('ld')").startsWith("00-1 "));
+        assertEquals(children, decor.getChildCount());
+
+        lua("UI.showTip('3', '已保存', 2)");
+        assertEquals("已保存 icon " + View.VISIBLE, toast());
+        assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        lua("UI.showTip(nil, '稍等', 1)");
+        assertEquals("稍等 icon " + View.GONE, toast());
+        lua("UI.showGreeting('ann', 'g', true)");
+        assertTrue(toast(), toast().startsWith("嗨，尊贵的<icon>ann，"));
+        lua("UI.showGreeting('bob', 'g', false)");
+        assertTrue(toast(), toast().startsWith("嗨，bob，"));
+
+        lua("UI.showCountDown('{\"title\":\"开局\",\"detail\":\"9\"}', 'cd')");
+        TextView time = decor.findViewById(R.id.tv_time);
+        assertEquals("9", time.getText().toString());
+        lua("UI.sendViewEvent('updateDisplay', 'cd', '{\"title\":\"开局\",\"detail\":\"8\"}')");
+        assertEquals("8", time.getText().toString());
+        lua("UI.closeView('cd')");
+        assertEquals(null, decor.findViewById(R.id.tv_time));
+
+        lua("UI.enableMask(true, 128)");
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(mask.isClickable());
+        lua("UI.enableMask(false, 0)");
+        assertEquals(null, mask.getParent());
+    }
+
+    @Test
+    public void theHostsIMainShowsTheCountdownAndTheSnackbarAndAnswersLua() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final IBugoCallback[] relayed = new IBugoCallback[1];
+        BugoManager.getInstance().setErrorCallback(new IMain() {
+            public void setName(String info) {
+                calls.add("setName " + info);
+            }
+
+            public void init() {
+                calls.add("init");
+            }
+
+            public void report(IBugoCallback cb, String key, String text, String action, int length) {
+                relayed[0] = cb;
+                calls.add("report " + key + " " + text + " " + action + " " + length);
+            }
+        });
+        lua("UI.showCountDown('9', 'cd') UI.sendViewEvent('updateDisplay', 'cd', '8') UI.closeView('cd')");
+        assertEquals("[setName 9, setName 8, init]", calls.toString());
+
+        lua(NOTE + "UI.showSnackbar(note, 'sb1', '已断开', '重连', 'sb', 3000)");
+        assertEquals("report sb 已断开 重连 3000", calls.get(3));
+        relayed[0].onResult("click");
+        ShadowLooper.idleMainLooper();
+        relayed[0].onResult("dismiss");
+        assertTrue(lua("out = out .. UI.closeView('sb')").startsWith("sb1 nil nil nil;-1 "));
+    }
+
+    @Test
+    public void localSnackbarsButtonAndDismissalReachLua() throws Exception {
+        lua(NOTE + "UI.showSnackbar(note, 'sb1', '已断开', '重连', 'sb', 50)");
+        assertEquals("已断开", ((TextView) decor.findViewById(R.id.snack_content)).getText().toString());
+        decor.findViewById(R.id.snack_btn).performClick();
+        for (int i = 0; i < 200 && decor.findViewById(R.id.snack_btn) != null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, decor.findViewById(R.id.snack_btn));
+        assertTrue(lua("out = out .. UI.closeView('sb')").startsWith("sb1 nil nil nil;-1 "));
+    }
+
+    private static AlertDialog click(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void dialogsAnswerLuaAsTheirParametersSay() throws Exception {
+        lua(NOTE + "UI.showDialog(note, 'ok', '标题', '说明', '确定', true, 'd', '取消', note)");
+        assertEquals("标题", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        lua("UI.showDialog(note, 'ok', '标题', '说明', '确定', true, 'd', '取消', function(c, code, err) note('fail', code, err) end)");
+        click(DialogInterface.BUTTON_NEGATIVE);
+        lua("UI.showResumeOrder(note, 'order', 'r', '有未完成的订单', '继续支付?', '放弃', 'http://127.0.0.1/o')");
+        click(DialogInterface.BUTTON_POSITIVE);
+        lua("UI.showResumeOrder(note, 'order', 'r', '有未完成的订单', '继续支付?', '放弃', 'u')");
+        click(DialogInterface.BUTTON_NEGATIVE);
+        lua("UI.showVideo(note, 'video', '看视频', '看完得奖励', 5)");
+        AlertDialog video = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(video.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(video.isShowing());
+        lua("UI.showVideo(note, 'video', '看视频', '看完得奖励', 5)");
+        click(DialogInterface.BUTTON_NEGATIVE);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("ok 0 nil nil;fail -1 cancel nil;order 0 nil http://127.0.0.1/o;order -1 cancel nil;"
+                + "video 0 nil nil;video -1 cancel nil; | ", lua(""));
+
+        lua("UI.showVisionControl('vc')");
+        AlertDialog rest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(rest.isShowing());
+        lua("UI.closeView('vc')");
+        assertFalse(rest.isShowing());
+        lua("UI.showAnswerQuestion({}, '答题', '1+1=?', 'q1')");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(lua("out = '' .. UI.closeView('q1')").startsWith("-1 "));
     }
 
     private Intent nextStarted() {
