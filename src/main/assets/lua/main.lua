@@ -200,12 +200,37 @@ local handlers = {
                 Account.saveSharedUsers(user)
                 login_with(user)
                 UI.closeView(ctx.page_id)
+            else
+                UI.showTip("2", err or "验证码错误", 2)
             end
             reply(ctx, { code = code, msg = err })
         end, ctx, form.phone, form.code)
         if code ~= 0 then
+            UI.showTip("2", err, 2)
             reply(ctx, { code = code, msg = err })
         end
+    end,
+
+    -- the login page: bugo.call("wx_login", "{}"); WeChat's auth code is the user the game receives
+    wx_login = function(page_id, param, callback_id)
+        local ctx = { page_id = page_id, callback_id = callback_id }
+        local _, _, installed = Account.wxAvailable()
+        if not installed then
+            UI.showTip("1", "请先安装微信", 2)
+            reply(ctx, { code = -1, msg = "WeChat is not installed" })
+            return
+        end
+        Account.wxLoginAsync(function(ctx, code, err, auth_code)
+            if code == 0 then
+                local user = json({ wechat_code = auth_code })
+                Account.saveSharedUsers(user)
+                login_with(user)
+                UI.closeView(ctx.page_id)
+            else
+                UI.showTip("2", err or "微信登录失败", 2)
+            end
+            reply(ctx, { code = code, msg = err })
+        end, ctx)
     end,
 
     close = function(page_id)
