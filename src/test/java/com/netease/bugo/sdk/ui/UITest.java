@@ -225,23 +225,77 @@ public class UITest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private static File cached(String path, String text) throws Exception {
+        File file = new File(BundleManager.getInstance().getScriptPath(), "web/" + path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes());
+        out.close();
+        return file;
+    }
+
     @Test
-    public void webPageIsKeptByItsIdAndDrivenThroughIt() {
-        assertEquals(0, ui.showFullScreenWeb("{\"orientation\":1}", "http://127.0.0.1:9/p", "p1")[0]);
+    public void webPageIsKeptByItsIdAndDrivenThroughLua() throws Exception {
+        assertEquals(0, ui.showFullScreenWeb("{\"orientation\":1,\"android_webview_core\":1}", "http://127.0.0.1:9/p", "p1")[0]);
         Intent intent = nextStarted();
         assertEquals(WebSystemPortActivity.class.getName(), intent.getComponent().getClassName());
-        WebSystemPortActivity page = Robolectric.buildActivity(WebSystemPortActivity.class, intent).setup().get();
+        ActivityController<WebSystemPortActivity> controller = Robolectric.buildActivity(WebSystemPortActivity.class, intent).setup();
+        WebSystemPortActivity page = controller.get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
 
-        ui.sendWebEvent("change_web_extra", "p1", "{\"btn_style\":2}");
+        client.onPageStarted(web, "http://127.0.0.1:9/p", null);
+        client.onReceivedError(web, -2, "down", "http://127.0.0.1:9/p");
+        assertEquals("网络异常，请稍后重试 icon " + View.GONE, toast());
+        cached("127.0.0.1/js/a.js", "var a;");
+        assertTrue(client.shouldInterceptRequest(web, "http://127.0.0.1:9/js/a.js").getMimeType().endsWith("/javascript"));
+        assertEquals(null, client.shouldInterceptRequest(web, "http://127.0.0.1:9/js/b.js"));
+
+        lua("UI.showLoading('加载中', 'p1')");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_view).getVisibility());
+        lua("UI.closeLoading('p1') UI.sendWebEvent('change_web_extra', 'p1', '{\"btn_style\":2}')");
+        assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_close).getVisibility());
-        ui.sendWebCallback("p1", "cb7", "{}");
-        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview))
-                .getLastEvaluatedJavascript().startsWith("javascript:WVJBCallbacks['cb7']"));
+        lua("UI.sendWebCallback('p1', 'cb7', '{}')");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:WVJBCallbacks['cb7']('e30=')"));
+        lua("UI.sendWebEvent('coins', 'p1', '5')");
+        assertEquals("javascript:bugoBridge.run('coins', 'NQ==')", shadowOf(web).getLastEvaluatedJavascript());
 
-        assertEquals(0, ui.closeView("p1")[0]);
+        // back, when the extra keeps it from closing the page, goes to Lua, which closes the page
+        lua("UI.sendWebEvent('change_web_extra', 'p1', '{\"btn_style\":1,\"android_close_by_back\":false}')");
+        page.onBackPressed();
         assertTrue(page.isFinishing());
+        page.findViewById(R.id.btn_close).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(lua(""), lua("").endsWith(" | /g/statistics;web_error;/g/back;/ui/backpress;/g/close;/ui/close;"));
+
+        // error paths: an unknown view, an empty url, a page started without a url
         assertEquals(-1, ui.closeView("nothing")[0]);
         assertEquals(-1, ui.showFullScreenWeb("", "", "p2")[0]);
+        assertTrue(Robolectric.buildActivity(WebSystemPortActivity.class, new Intent()).create().get().isFinishing());
+    }
+
+    @Test
+    public void x5PageOpensWhenX5IsReadyAndItsBridgeReachesLua() throws Exception {
+        BugoSDK.getInstance().setX5Ready(true);
+        try {
+            lua("UI.showFullScreenWeb('{\"orientation\":1,\"android_webview_core\":1}', 'http://127.0.0.1:9/x', 'x5')");
+        } finally {
+            BugoSDK.getInstance().setX5Ready(false);
+        }
+        Intent intent = nextStarted();
+        assertEquals(WebTBSPortActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebTBSPortActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://127.0.0.1:9/x", null);
+        cached("127.0.0.1/x.css", "p{}");
+        assertEquals("text/css", client.shouldInterceptRequest(web, "http://127.0.0.1:9/x.css").getMimeType());
+
+        ((BugoJs) shadowOf(web).getJavascriptInterface("bugo")).call("close", "{}", null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+        assertTrue(lua(""), lua("").endsWith(" | /g/statistics;close;"));
     }
 
     @Test
@@ -283,7 +337,7 @@ public class UITest {
                 String body = new String(AppUtil.readBytes(ex.getRequestBody()), "UTF-8");
                 String path = ex.getRequestURI().getPath();
                 byte[] reply = (path.endsWith("initMobApp.do") ? "{\"id\":\"i1\",\"key\":\"k1\"}"
-                        : body.contains("code=1234") ? "{\"username\":\"u\",\"ssn\":\"s\",\"token\":\"t9\"}" : "").getBytes();
+                        : path.endsWith("sendSmsCode.do") ? "{}" : body.contains("code=1234") ? "{\"username\":\"u\",\"ssn\":\"s\",\"token\":\"t9\"}" : "").getBytes();
                 ex.sendResponseHeaders(reply.length > 0 ? 200 : 412, reply.length > 0 ? reply.length : -1);
                 ex.getResponseBody().write(reply);
                 ex.close();
@@ -304,6 +358,12 @@ public class UITest {
             android.webkit.WebView web = page.findViewById(R.id.webview);
             BugoJs bugo = (BugoJs) shadowOf(web).getJavascriptInterface("bugo");
 
+            bugo.call("request_sms_code", "{\"phone\":\"13800000000\"}", "c0");
+            for (int i = 0; i < 200 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("'c0'"); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("javascript:WVJBCallbacks['c0']('eyJjb2RlIjowfQ==')", shadowOf(web).getLastEvaluatedJavascript());
             bugo.call("sms_login", "{\"phone\":\"13800000000\",\"code\":\"0000\"}", "c1");
             for (int i = 0; i < 200 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("'c1'"); i++) {
                 Thread.sleep(25);
@@ -312,6 +372,7 @@ public class UITest {
             assertTrue(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("WVJBCallbacks['c1']"));
             assertTrue(answers.isEmpty());
             assertTrue(!page.isFinishing());
+            assertTrue(toast(), toast().endsWith("icon " + View.VISIBLE));
 
             bugo.call("sms_login", "{\"phone\":\"13800000000\",\"code\":\"1234\"}", "c2");
             waitFor(answers, "t9");
@@ -321,5 +382,50 @@ public class UITest {
             NEConfig.HTTPS_HOST = host;
             urs.stop(0);
         }
+    }
+
+    @Test
+    public void loginPageWeChatLoginEndsInLoginSuccessAndWithoutWeChatShowsATip() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        BugoApi.login(new BugoCallback() {
+            @Override
+            public void onGetMessage(String message) {
+                answers.add(message);
+            }
+        });
+        Activity page = Robolectric.buildActivity(WebSystemPortActivity.class, nextStarted()).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        BugoJs bugo = (BugoJs) shadowOf(web).getJavascriptInterface("bugo");
+        bugo.call("wx_login", "{}", "w1");
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先安装微信 icon " + View.VISIBLE, toast());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("WVJBCallbacks['w1']"));
+
+        // WeChat installed (its package with its signing certificate), then its answer reaches WXEntryActivity
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        bugo.call("wx_login", "{}", "w2");
+        ShadowLooper.idleMainLooper();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = nextStarted();
+        while (!WXEntryActivity.class.getName().equals(answer.getComponent().getClassName())) {
+            answer = nextStarted();
+        }
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[{\"code\":0,\"data\":{\"wechat_code\":\"wx-code-1\"}}]", answers.toString());
+        assertTrue(page.isFinishing());
     }
 }
