@@ -31,7 +31,7 @@ public class NetworkTest {
         field.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
         unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods),
-                new String[]{"GET", "POST", "PUT", "DELETE", "PATCH"});
+                new String[]{"GET", "POST", "HEAD", "OPTIONS", "PUT", "DELETE", "TRACE", "PATCH"});
         SdkLua.start();
         String url = SdkLua.serve(new HttpHandler() {
             @Override
