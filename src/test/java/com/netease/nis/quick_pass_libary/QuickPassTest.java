@@ -214,10 +214,6 @@ public class QuickPassTest {
         return token(quickPass(), "app-id", KEY, mobile);
     }
 
-    String token(String appId, String appKey, String mobile) throws Exception {
-        return token(quickPass(), appId, appKey, mobile);
-    }
-
     static String unhex(String hex) {
         byte[] b = CryptoUtil.hexToBytes(hex);
         return new String(b);
@@ -278,6 +274,7 @@ public class QuickPassTest {
         network(ConnectivityManager.TYPE_MOBILE);
         result = token(qp, "app-id", KEY, MOBILE);
         assertTrue(String.valueOf(result), result != null && result.startsWith("ok:"));
+        awaitLogPosts(2);
     }
 
     @Test
@@ -295,7 +292,7 @@ public class QuickPassTest {
 
     @Test
     public void rejectsBadInputAndUnsupportedNetwork() throws Exception {
-        assertTrue(token("", KEY, MOBILE).startsWith("-3:"));
+        assertTrue(token(quickPass(), "", KEY, MOBILE).startsWith("-3:"));
         assertTrue(token("1380000").startsWith("-3:"));
         network(ConnectivityManager.TYPE_WIFI);
         assertTrue(token(MOBILE).startsWith("-6:"));
@@ -310,6 +307,7 @@ public class QuickPassTest {
         preCheck(2, "");
         cmAnswer = "{\"resultCode\":103101,\"resultDesc\":\"bad sign\"}";
         assertEquals("103101:bad sign", token(MOBILE));
+        awaitLogPosts(1);
     }
 
     @Test
