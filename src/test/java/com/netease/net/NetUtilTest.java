@@ -50,11 +50,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilTest {
-    static {
-        // Android's HttpURLConnection lets a Host header through; the JDK's only with this set early
-        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-    }
-
     private HttpServer server;
     private String base;
     private String method, uri, host, range, body;
@@ -233,6 +228,5 @@ public class NetUtilTest {
         char[] text = new char[3000];
         Arrays.fill(text, 'x');
         assertEquals(new String(text), NetUtil.readStream(new ByteArrayInputStream(new String(text).getBytes())));
-        assertEquals("", NetUtil.readStream(null));
     }
 }

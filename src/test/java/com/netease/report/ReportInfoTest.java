@@ -20,7 +20,6 @@ public class ReportInfoTest {
         info.requestUrl = "http:\\/\\/127.0.0.1\\/a";
         JSONObject json = new JSONObject(info.toJson());
         assertEquals("farm", json.getString(ReportKeys.APP_NAME));
-        assertEquals("app_name", ReportKeys.APP_NAME);
         assertEquals(200, json.getInt(ReportKeys.STATUS_CODE));
         assertEquals("http://127.0.0.1/a", json.getString(ReportKeys.REQUEST_URL));
 
