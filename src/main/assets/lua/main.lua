@@ -86,6 +86,18 @@ local function login_with(user)
     Game.loginSuccess(user)
 end
 
+-- the login page's answer: on success the user is saved, logged in and the page closes
+local function page_login(ctx, code, err, user, failed_tip)
+    if code == 0 then
+        Account.saveSharedUsers(user)
+        login_with(user)
+        UI.closeView(ctx.page_id)
+    else
+        UI.showTip("2", err or failed_tip, 2)
+    end
+    reply(ctx, { code = code, msg = err })
+end
+
 local calls = {
     _rate = function(param)
         open_page("rate")
@@ -195,15 +207,7 @@ local handlers = {
         local ctx = { page_id = page_id, callback_id = callback_id }
         local form = decode(param)
         local code, err = Account.ursLoginPhoneAsync(function(ctx, code, err, token, urs_id)
-            if code == 0 then
-                local user = json({ phone = form.phone, token = token, urs_id = urs_id })
-                Account.saveSharedUsers(user)
-                login_with(user)
-                UI.closeView(ctx.page_id)
-            else
-                UI.showTip("2", err or "验证码错误", 2)
-            end
-            reply(ctx, { code = code, msg = err })
+            page_login(ctx, code, err, json({ phone = form.phone, token = token, urs_id = urs_id }), "验证码错误")
         end, ctx, form.phone, form.code)
         if code ~= 0 then
             UI.showTip("2", err, 2)
@@ -221,15 +225,7 @@ local handlers = {
             return
         end
         Account.wxLoginAsync(function(ctx, code, err, auth_code)
-            if code == 0 then
-                local user = json({ wechat_code = auth_code })
-                Account.saveSharedUsers(user)
-                login_with(user)
-                UI.closeView(ctx.page_id)
-            else
-                UI.showTip("2", err or "微信登录失败", 2)
-            end
-            reply(ctx, { code = code, msg = err })
+            page_login(ctx, code, err, json({ wechat_code = auth_code }), "微信登录失败")
         end, ctx)
     end,
 
