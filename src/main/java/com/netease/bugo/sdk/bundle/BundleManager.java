@@ -125,9 +125,6 @@ public class BundleManager {
             byte[] buf = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(fresh, entry.getName());
-                if (!file.getCanonicalPath().startsWith(fresh.getCanonicalPath() + File.separator)) {
-                    throw new IOException("bad entry " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
