@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk.util;
 
 import android.app.Application;
+import android.os.Build;
 import android.os.Process;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,7 @@ public class AppUtil {
 
     /** "[process name:pid]", to tell the processes' log lines apart. */
     public static String getProcessTag() {
-        return "[" + Application.getProcessName() + ":" + Process.myPid() + "]";
+        // Application.getProcessName() came with API 28; the manifest's minSdkVersion is 21
+        return "[" + (Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "") + ":" + Process.myPid() + "]";
     }
 }
