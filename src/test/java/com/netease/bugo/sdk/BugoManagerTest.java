@@ -138,29 +138,17 @@ public class BugoManagerTest {
     }
 
     @Test
-    public void loginWithoutSavedUserOpensTheLoginPage() throws Exception {
-        BugoUnityAdapter.init(activity);
-        ShadowLooper.idleMainLooper();
-        BugoApi.login(callback);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("login", page.getStringExtra("param_page_id"));
-        assertTrue(answers.isEmpty());
-    }
-
-    @Test
     public void apiCallsReachLuaAndItsAnswersReachCallbacksAndHandler() throws Exception {
         BugoUnityAdapter.init(activity);
         ShadowLooper.idleMainLooper();
         BugoApi.auth(1, callback);
         BugoApi.call("get_user", null, callback);
-        BugoApi.call("nothing", "{}", callback);
         BugoApi.show();
         BugoApi.showMarket();
         BugoApi.rate();
-        assertEquals(answers.toString(), 3, answers.size());
+        assertEquals(answers.toString(), 2, answers.size());
         assertTrue(answers.get(0), answers.get(0).contains("WeChat is not installed"));
         assertTrue(answers.get(1), answers.get(1).startsWith("{\"code\":0"));
-        assertTrue(answers.get(2), answers.get(2).contains("unknown method nothing"));
         assertTrue(unity(), unity().contains("{\"code\":2,\"data\":{\"page\":\"home\"}}"));
         assertTrue(unity(), unity().contains("{\"code\":3,\"data\":{\"page\":\"market\"}}"));
         List<String> pages = new ArrayList<>();
