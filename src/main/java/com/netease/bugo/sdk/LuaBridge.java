@@ -70,9 +70,6 @@ public class LuaBridge {
                 if (type == int.class || type == Integer.class) return d.intValue();
                 if (type == long.class || type == Long.class) return d.longValue();
                 if (type == float.class || type == Float.class) return d.floatValue();
-                if (type == String.class) {
-                    return d == Math.rint(d) ? String.valueOf(d.longValue()) : String.valueOf(d);
-                }
             } else if (value == null && type.isPrimitive()) {
                 if (type == boolean.class) return false;
                 return convert(0.0, type);
