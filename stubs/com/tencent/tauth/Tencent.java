@@ -12,19 +12,13 @@ public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
 
     private final String appId;
-    private final Context context;
 
-    private Tencent(String appId, Context context) {
+    private Tencent(String appId) {
         this.appId = appId;
-        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context.getApplicationContext());
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent(appId);
     }
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
@@ -34,7 +28,7 @@ public class Tencent {
         if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } else if (listener != null) {
-            listener.onError(new UiError(-6, "QQ is not installed", params.getString("targetUrl")));
+            listener.onError(new UiError());
         }
     }
 

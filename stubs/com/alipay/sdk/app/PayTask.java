@@ -11,10 +11,7 @@ import java.util.Map;
 public class PayTask {
     private static volatile boolean paid = false;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public static void setPaid(boolean isPaid) {
@@ -23,13 +20,10 @@ public class PayTask {
 
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
-        if (paid && orderInfo != null && !orderInfo.isEmpty()) {
+        if (paid) {
             result.put("resultStatus", "9000");
-            result.put("result", orderInfo);
-            result.put("memo", "");
         } else {
             result.put("resultStatus", "6001");
-            result.put("result", "");
             result.put("memo", "用户中途取消");
         }
         return result;

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 public interface IWeiboShareAPI {
-    boolean registerApp();
-
     boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
 
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);

@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk): the factory of the share API. Weibo is not installed
-// here: sendRequest returns false; an answer intent (extras "_weibo_resp_errcode",
-// "_weibo_resp_errstr", "_weibo_transaction") reaches the handler through handleWeiboResponse.
+// here: sendRequest returns false; an answer intent (extra "_weibo_resp_errcode") reaches the handler
+// through handleWeiboResponse.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -9,16 +9,8 @@ import android.content.Intent;
 
 public class WeiboShareSDK {
 
-    public static IWeiboShareAPI createWeiboAPI(Context context, final String appKey) {
+    public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
-            private boolean registered;
-
-            @Override
-            public boolean registerApp() {
-                registered = appKey != null;
-                return registered;
-            }
-
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
                 return false;
@@ -26,13 +18,11 @@ public class WeiboShareSDK {
 
             @Override
             public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
-                if (intent == null || response == null || !intent.hasExtra("_weibo_resp_errcode")) {
+                if (!intent.hasExtra("_weibo_resp_errcode")) {
                     return false;
                 }
                 BaseResponse resp = new BaseResponse();
                 resp.errCode = intent.getIntExtra("_weibo_resp_errcode", 0);
-                resp.errMsg = intent.getStringExtra("_weibo_resp_errstr");
-                resp.transaction = intent.getStringExtra("_weibo_transaction");
                 response.onResponse(resp);
                 return true;
             }

@@ -1,7 +1,5 @@
 package com.netease.bugo.sdk.auth;
 
-import android.util.Log;
-
 import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.wechat.WeChatManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,12 +32,10 @@ public class WeChatLogin {
      * @param scope 授权范围, null为snsapi_userinfo
      * @param state 请求的key, 微信原样带回
      */
-    public boolean sendAuthRequest(String scope, String state) {
+    public void sendAuthRequest(String scope, String state) {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = scope == null ? DEFAULT_SCOPE : scope;
         req.state = state;
-        boolean sent = WeChatManager.getInstance().getApi().sendReq(req);
-        Log.i("WeChatLogin", "auth request " + state + (sent ? " sent" : " not sent"));
-        return sent;
+        WeChatManager.getInstance().getApi().sendReq(req);
     }
 }

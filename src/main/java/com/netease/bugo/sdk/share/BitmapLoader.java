@@ -11,7 +11,6 @@ import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.open.ui.QQShareActivity;
 import com.netease.bugo.sdk.open.ui.WeiboShareActivity;
 import com.netease.bugo.sdk.wechat.WeChatManager;
-import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -53,9 +52,7 @@ public class BitmapLoader implements IShare {
             platforms[QQ_FRIEND].client = Tencent.createInstance(config.getQQAppId(), context);
         }
         if (config.getWeiboAppId() != null) {
-            IWeiboShareAPI weibo = WeiboShareSDK.createWeiboAPI(context, config.getWeiboAppId());
-            weibo.registerApp();
-            platforms[WEIBO].client = weibo;
+            platforms[WEIBO].client = WeiboShareSDK.createWeiboAPI(context, config.getWeiboAppId());
         }
     }
 

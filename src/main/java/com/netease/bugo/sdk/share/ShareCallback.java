@@ -5,12 +5,11 @@ import com.netease.bugo.sdk.BugoManager;
 import org.keplerproject.luajava.LuaObject;
 
 /**
- * 一次分享的结果, 只回给Lua一次: 成功 (ctx, 0, nil), 失败或取消 (ctx, -1, "share failed")
+ * 一次分享的结果回给Lua: 成功 (ctx, 0, nil), 失败或取消 (ctx, -1, "share failed")
  */
 public class ShareCallback {
     private final LuaObject luaCallback;
     private final Object luaArg;
-    private boolean answered;
 
     public ShareCallback(LuaObject luaCallback, Object luaArg) {
         this.luaCallback = luaCallback;
@@ -18,18 +17,10 @@ public class ShareCallback {
     }
 
     public void onSuccess(Object data) {
-        if (answered) {
-            return;
-        }
-        answered = true;
         BugoManager.getInstance().invokeOnMainThread(luaCallback, luaArg, new Object[]{0, null});
     }
 
     public void onError(Object data) {
-        if (answered) {
-            return;
-        }
-        answered = true;
         BugoManager.getInstance().invokeOnMainThread(luaCallback, luaArg, new Object[]{-1, "share failed"});
     }
 }

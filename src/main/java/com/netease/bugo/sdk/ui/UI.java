@@ -175,12 +175,7 @@ public class UI implements IUI {
         if (context == null) {
             return noActivity();
         }
-        int icon = 0;
-        try {
-            icon = iconType == null ? 0 : Integer.parseInt(iconType);
-        } catch (NumberFormatException e) {
-            icon = 0;
-        }
+        int icon = iconType == null ? 0 : Integer.parseInt(iconType);
         IconToast.create(context, msg, time >= 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show(icon);
         return new Object[]{0, null};
     }

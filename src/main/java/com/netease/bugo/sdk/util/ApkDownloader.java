@@ -21,7 +21,7 @@ public class ApkDownloader {
         this.context = context.getApplicationContext();
     }
 
-    public long download(String url, String fileName) {
+    public void download(String url, String fileName) {
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(fileName);
@@ -52,6 +52,5 @@ public class ApkDownloader {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        return downloadId;
     }
 }

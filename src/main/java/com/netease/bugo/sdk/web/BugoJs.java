@@ -13,12 +13,10 @@ import com.netease.bugo.sdk.ui.activity.BaseWebActivity;
  */
 public class BugoJs {
     private final String pageId;
-    private final BaseWebActivity activity;
     private final View webView;
 
     public BugoJs(String pageId, BaseWebActivity activity, View webView) {
         this.pageId = pageId;
-        this.activity = activity;
         this.webView = webView;
     }
 
@@ -27,9 +25,6 @@ public class BugoJs {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
-                    return;
-                }
                 BugoManager.getInstance().dispatchEvent(method, new Object[]{pageId, param, callbackId});
             }
         });
