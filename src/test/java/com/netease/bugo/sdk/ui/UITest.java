@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -16,26 +15,20 @@ import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.IBugoCallback;
 import com.netease.bugo.sdk.IMain;
 import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.SdkLua;
 import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.core.BugoSDK;
-import com.netease.bugo.sdk.open.ui.WXEntryActivity;
 import com.netease.bugo.sdk.open.BugoApi;
 import com.netease.bugo.sdk.open.BugoCallback;
-import com.netease.bugo.sdk.open.BugoUnityAdapter;
 import com.netease.bugo.sdk.ui.activity.WebSystemPortActivity;
 import com.netease.bugo.sdk.ui.activity.WebTBSPortActivity;
 import com.netease.bugo.sdk.util.AppUtil;
-import com.netease.bugo.sdk.util.LuaUtils;
 import com.netease.bugo.sdk.web.BugoJs;
 import com.netease.loginapi.NEConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.keplerproject.luajava.LuaObject;
-import org.keplerproject.luajava.LuaState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,48 +45,42 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UITest {
     private UI ui;
-    private Activity host;
     private ViewGroup decor;
-    private final List<String> seen = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Field instance = BugoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BundleManager.setUpdateUrl(null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        decor = (ViewGroup) host.getWindow().getDecorView();
-        BugoUnityAdapter.init(host);
-        ShadowLooper.idleMainLooper();
+        SdkLua.start();
+        decor = (ViewGroup) BugoSDK.getInstance().getCurrentActivity().getWindow().getDecorView();
         ui = BugoManager.getInstance().getUI();
         // every event that reaches Lua is noted in the global ev
         lua("local m = main; main = function(e, ...) ev = ev .. e .. ';' return m(e, ...) end ev = '' out = ''");
     }
 
     /** Runs Lua as the SDK's scripts do; returns the global out (what its callbacks noted) and ev (the events). */
-    private String lua(String code) throws Exception {
-        Field f = BugoManager.class.getDeclaredField("luaState");
-        f.setAccessible(true);
-        LuaState L = (LuaState) f.get(BugoManager.getInstance());
-        L.LloadBuffer(code.getBytes("UTF-8"), "t");
-        L.setGlobal("t");
-        LuaUtils.call((LuaObject) LuaUtils.getGlobal(L, "t"), new Object[0]);
-        return LuaUtils.getGlobal(L, "out") + " | " + LuaUtils.getGlobal(L, "ev");
+    private static String lua(String code) throws Exception {
+        return (String) SdkLua.run(code + "\nreturn out .. ' | ' .. ev")[0];
+    }
+
+    /** Logs in as the host does; each answer goes to SdkLua.heard. */
+    private static void login() {
+        BugoApi.login(new BugoCallback() {
+            @Override
+            public void onGetMessage(String message) {
+                SdkLua.heard.append(message).append('\n');
+            }
+        });
     }
 
     private static final String NOTE = "function note(ctx, code, err, v) out = out .. tostring(ctx) .. ' ' .. tostring(code)"
@@ -300,13 +287,7 @@ public class UITest {
 
     @Test
     public void loginPageOpensAndBackThroughLuaClosesItAndCancelsTheLogin() {
-        final List<String> answers = new ArrayList<>();
-        BugoApi.login(new BugoCallback() {
-            @Override
-            public void onGetMessage(String message) {
-                answers.add(message);
-            }
-        });
+        login();
         Intent intent = nextStarted();
         assertEquals("login", intent.getStringExtra("param_page_id"));
         ActivityController<WebSystemPortActivity> page = Robolectric.buildActivity(WebSystemPortActivity.class, intent).setup();
@@ -315,23 +296,23 @@ public class UITest {
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, answers.size());
-        assertTrue(answers.get(0), answers.get(0).contains("\"code\":1"));
+        assertTrue(SdkLua.heard.toString(), SdkLua.heard.toString().matches("[^\n]*\"code\":1[^\n]*\n"));
         assertEquals(-1, ui.closeView("login")[0]);
     }
 
-    private static void waitFor(List<String> seen, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !seen.toString().contains(text); i++) {
+    /** Runs posted work until the page got the answer to its call id; returns the last script the page ran. */
+    private static String answered(android.webkit.WebView web, String id) throws InterruptedException {
+        for (int i = 0; i < 200 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("'" + id + "'"); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(text + " not in " + seen, seen.toString().contains(text));
+        return String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
     public void loginPageSmsLoginThroughTheBridgeEndsInLoginSuccess() throws Exception {
-        HttpServer urs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        urs.createContext("/", new HttpHandler() {
+        String host = NEConfig.HTTPS_HOST;
+        NEConfig.HTTPS_HOST = SdkLua.serve(new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String body = new String(AppUtil.readBytes(ex.getRequestBody()), "UTF-8");
@@ -343,56 +324,31 @@ public class UITest {
                 ex.close();
             }
         });
-        urs.start();
-        String host = NEConfig.HTTPS_HOST;
-        NEConfig.HTTPS_HOST = "http://127.0.0.1:" + urs.getAddress().getPort();
         try {
-            final List<String> answers = new ArrayList<>();
-            BugoApi.login(new BugoCallback() {
-                @Override
-                public void onGetMessage(String message) {
-                    answers.add(message);
-                }
-            });
+            login();
             Activity page = Robolectric.buildActivity(WebSystemPortActivity.class, nextStarted()).setup().get();
             android.webkit.WebView web = page.findViewById(R.id.webview);
             BugoJs bugo = (BugoJs) shadowOf(web).getJavascriptInterface("bugo");
 
             bugo.call("request_sms_code", "{\"phone\":\"13800000000\"}", "c0");
-            for (int i = 0; i < 200 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("'c0'"); i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("javascript:WVJBCallbacks['c0']('eyJjb2RlIjowfQ==')", shadowOf(web).getLastEvaluatedJavascript());
+            assertEquals("javascript:WVJBCallbacks['c0']('eyJjb2RlIjowfQ==')", answered(web, "c0"));
             bugo.call("sms_login", "{\"phone\":\"13800000000\",\"code\":\"0000\"}", "c1");
-            for (int i = 0; i < 200 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("'c1'"); i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("WVJBCallbacks['c1']"));
-            assertTrue(answers.isEmpty());
-            assertTrue(!page.isFinishing());
+            assertTrue(answered(web, "c1").contains("WVJBCallbacks['c1']"));
+            assertEquals("", SdkLua.heard.toString());
+            assertFalse(page.isFinishing());
             assertTrue(toast(), toast().endsWith("icon " + View.VISIBLE));
 
             bugo.call("sms_login", "{\"phone\":\"13800000000\",\"code\":\"1234\"}", "c2");
-            waitFor(answers, "t9");
-            assertTrue(answers.get(0), answers.get(0).startsWith("{\"code\":0"));
+            assertTrue(SdkLua.waitFor("t9"), SdkLua.heard.toString().startsWith("{\"code\":0"));
             assertTrue(page.isFinishing());
         } finally {
             NEConfig.HTTPS_HOST = host;
-            urs.stop(0);
         }
     }
 
     @Test
     public void loginPageWeChatLoginEndsInLoginSuccessAndWithoutWeChatShowsATip() throws Exception {
-        final List<String> answers = new ArrayList<>();
-        BugoApi.login(new BugoCallback() {
-            @Override
-            public void onGetMessage(String message) {
-                answers.add(message);
-            }
-        });
+        login();
         Activity page = Robolectric.buildActivity(WebSystemPortActivity.class, nextStarted()).setup().get();
         android.webkit.WebView web = page.findViewById(R.id.webview);
         BugoJs bugo = (BugoJs) shadowOf(web).getJavascriptInterface("bugo");
@@ -410,22 +366,13 @@ public class UITest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         bugo.call("wx_login", "{}", "w2");
         ShadowLooper.idleMainLooper();
+        while (nextStarted() != null) {
+            // the request WeChat takes
+        }
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent answer = nextStarted();
-        while (!WXEntryActivity.class.getName().equals(answer.getComponent().getClassName())) {
-            answer = nextStarted();
-        }
-        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[{\"code\":0,\"data\":{\"wechat_code\":\"wx-code-1\"}}]", answers.toString());
+        SdkLua.answerFromWeChat(resp);
+        assertEquals("{\"code\":0,\"data\":{\"wechat_code\":\"wx-code-1\"}}\n", SdkLua.heard.toString());
         assertTrue(page.isFinishing());
     }
 }
