@@ -67,13 +67,8 @@ public class SoundManager implements IMedia {
         return new Object[]{0, null, id};
     }
 
-    private boolean release(int id) {
-        MediaPlayer player = players.remove(id);
-        if (player == null) {
-            return false;
-        }
-        player.release();
-        return true;
+    private void release(int id) {
+        players.remove(id).release();
     }
 
     @Override

@@ -13,9 +13,6 @@ public class LocationUtil {
      */
     public static Location getLastLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
         Location best = null;
         List<String> providers = manager.getProviders(true);
         for (String provider : providers) {
