@@ -28,11 +28,7 @@ public class NEConfig {
     private static final String NEW_INIT_DONE = "new_init_done";
 
     private static SharedPreferences prefs() {
-        Context context = URSdk.getContext();
-        if (context == null) {
-            throw new IllegalStateException("URSdk.attach(context) has not been called");
-        }
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return URSdk.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static void put(String name, String value) {

@@ -25,8 +25,4 @@ public class OauthToken {
     public void setOauthTokenObject(Object oauthTokenObject) {
         this.oauthTokenObject = oauthTokenObject;
     }
-
-    public Object getOauthTokenObject() {
-        return oauthTokenObject;
-    }
 }

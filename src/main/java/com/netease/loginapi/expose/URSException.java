@@ -61,10 +61,6 @@ public class URSException extends Exception {
         return this;
     }
 
-    public int getTag() {
-        return tag;
-    }
-
     public int getType() {
         return type;
     }

@@ -9,8 +9,4 @@ public class HostRecorder {
     public static void record(String host) {
         sLastHost = host;
     }
-
-    public static String getLastHost() {
-        return sLastHost;
-    }
 }

@@ -25,10 +25,6 @@ public class Image {
         return sReader;
     }
 
-    public static ImageReader getReader() {
-        return sReader;
-    }
-
     public static Context getContext() {
         return sContext;
     }

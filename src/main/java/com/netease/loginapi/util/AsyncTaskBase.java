@@ -121,8 +121,4 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
     public boolean cancel(boolean mayInterruptIfRunning) {
         return future != null && future.cancel(mayInterruptIfRunning);
     }
-
-    public boolean isCancelled() {
-        return future != null && future.isCancelled();
-    }
 }

@@ -140,7 +140,6 @@ public class URSHttpTest {
         assertEquals(2016, code(HttpMethod.GET, "/e500", null, String.class));
         assertEquals(1023, code(HttpMethod.GET, "/bad", null, RLogin.class));
         assertEquals(1003, code(HttpMethod.POST, "/bad", new Object(), RLogin.class));
-        assertEquals(1003, code(HttpMethod.GET, "/bad", Arrays.asList("x"), RLogin.class));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -18,10 +18,6 @@ public class RToken2Ticket extends URSTextResponse implements Verifiable {
     private String ticket;
     private transient String authorizedUrl;
 
-    public String getTicket() {
-        return ticket;
-    }
-
     /**
      * 构造带票据的授权登录url
      * @param mainUrl 登录后的页面

@@ -82,41 +82,19 @@ public class SJson {
      * 把JSON对象文本读成clazz的实例（需要无参构造方法），按字段名填充
      */
     public static <T> T fromJson(String json, Class<T> clazz) throws Exception {
-        return fromJson(new JSONObject(json), clazz);
-    }
-
-    private static <T> T fromJson(JSONObject json, Class<T> clazz) throws Exception {
+        JSONObject object = new JSONObject(json);
         Constructor<T> constructor = clazz.getDeclaredConstructor();
         constructor.setAccessible(true);
         T obj = constructor.newInstance();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (skip(f) || !json.has(f.getName()) || json.isNull(f.getName())) {
+                if (skip(f) || !object.has(f.getName()) || object.isNull(f.getName())) {
                     continue;
                 }
                 f.setAccessible(true);
-                f.set(obj, value(json, f.getName(), f.getType()));
+                f.set(obj, f.getType() == String.class ? object.getString(f.getName()) : object.get(f.getName()));
             }
         }
         return obj;
-    }
-
-    private static Object value(JSONObject json, String name, Class<?> type) throws Exception {
-        if (type == String.class) {
-            return json.getString(name);
-        }
-        if (type == int.class || type == Integer.class) {
-            return json.getInt(name);
-        }
-        if (type == long.class || type == Long.class) {
-            return json.getLong(name);
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return json.getBoolean(name);
-        }
-        if (type == double.class || type == Double.class) {
-            return json.getDouble(name);
-        }
-        return fromJson(json.getJSONObject(name), type);
     }
 }

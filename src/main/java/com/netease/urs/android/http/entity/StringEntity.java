@@ -21,10 +21,6 @@ public class StringEntity implements HttpEntity {
         this.content = content.getBytes(Charset.forName(charset));
     }
 
-    public StringEntity(String content) {
-        this(content, "utf-8");
-    }
-
     /** 写出时以此方式压缩请求体 */
     public StringEntity enableCompress(StreamTransformer compress) {
         this.compress = compress;

@@ -2,27 +2,15 @@ package com.netease.urs.android.http.message;
 
 import com.netease.urs.android.http.Header;
 
+import java.util.Objects;
+
 /**
  * 头部字段，名与值相同即相等
  */
-public class BasicHttpHeader implements Header {
-
-    private final String name;
-    private final String value;
+public class BasicHttpHeader extends BasicNameValuePair implements Header {
 
     public BasicHttpHeader(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 
     @Override
@@ -31,20 +19,16 @@ public class BasicHttpHeader implements Header {
             return false;
         }
         Header h = (Header) o;
-        return eq(name, h.getName()) && eq(value, h.getValue());
-    }
-
-    private static boolean eq(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(getName(), h.getName()) && Objects.equals(getValue(), h.getValue());
     }
 
     @Override
     public int hashCode() {
-        return (name == null ? 0 : name.hashCode()) * 31 + (value == null ? 0 : value.hashCode());
+        return Objects.hash(getName(), getValue());
     }
 
     @Override
     public String toString() {
-        return name + ": " + value;
+        return getName() + ": " + getValue();
     }
 }
