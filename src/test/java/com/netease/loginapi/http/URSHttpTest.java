@@ -212,10 +212,12 @@ public class URSHttpTest {
     @Test
     public void cancelledTaskAnswers2015() throws Exception {
         NEConfig.HTTPS_HOST = server.base;
+        server.gate = new CountDownLatch(2); // the server answers only after the cancel
         Cb cb = new Cb();
         Object comms = URSHttp.async(cb).wantString();
         ((AsyncHttpComms) comms).get("/any", new ArrayList<NameValuePair>());
         ((AsyncTaskBase<?, ?, ?>) comms).cancel(true);
+        server.gate.countDown();
         UrsServer.idleUntil(cb.done);
         assertEquals(Arrays.asList("error:2015"), cb.got);
     }
