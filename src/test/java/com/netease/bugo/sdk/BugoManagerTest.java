@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.bugo.sdk.bundle.BundleManager;
-import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.open.BugoApi;
 import com.netease.bugo.sdk.open.BugoCallback;
 import com.netease.bugo.sdk.open.BugoDebugCallback;
@@ -178,7 +177,7 @@ public class BugoManagerTest {
         assertTrue(new File(BundleManager.getInstance().getScriptPath(), "main.lua").exists());
         BugoManager.reportOtherError("after update");
         waitFor("after update");
-        assertTrue(posted.toString(), posted.toString().contains("name=\"client_v\"\r\n\r\n" + BugoSDK.getInstance().version + "(5)"));
+        assertTrue(posted.toString(), posted.toString().contains("name=\"client_v\"\r\n\r\n1.0.1(5)"));
     }
 
     @Test

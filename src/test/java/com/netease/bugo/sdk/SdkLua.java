@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
-import com.netease.bugo.sdk.open.ui.WXEntryActivity;
 import com.netease.bugo.sdk.util.LuaUtils;
 import com.netease.bugo.sdk.wechat.WeChatManager;
 import com.sun.net.httpserver.HttpHandler;
@@ -124,17 +123,17 @@ public class SdkLua {
     }
 
     /** WeChat's answer, as WeChat sends it, reaching WXEntryActivity. */
-    public static void answerFromWeChat(BaseResp resp) {
+    public static void answerFromWeChat(BaseResp resp) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
         MMessageActV2.send(app, args);
         Intent intent = shadowOf(app).getNextStartedActivity();
         intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        Robolectric.buildActivity(Class.forName(info.targetActivity).asSubclass(Activity.class), intent).setup();
         ShadowLooper.idleMainLooper();
     }
 }
