@@ -276,6 +276,7 @@ public class QuickPass implements ErrorCode {
 
         if (operatorInfo.isCmcc()) {
             if (TextUtils.isEmpty(operatorInfo.appKey) || TextUtils.isEmpty(operatorInfo.appId)) {
+                cancelTimeout();
                 reportError(listener, -3, "移动key和id参数为空", NO_THROWABLE);
                 return;
             }
@@ -420,6 +421,7 @@ public class QuickPass implements ErrorCode {
             NetworkUtils.debugLog("Requesting....");
             return;
         }
+        timedOut = false;
 
         notifyStep(ExecuteListener.Step.PRE_DATA);
 

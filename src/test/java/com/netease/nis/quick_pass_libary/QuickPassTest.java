@@ -5,10 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.netease.nis.quick_pass_libary.utils.HttpUtil;
+import com.netease.nis.quick_pass_libary.utils.NetworkUtils;
+import com.netease.nis.quick_pass_libary.utils.ReflectUtils;
 import com.netease.nis.quick_pass_libary.utils.urs.CommonUtil;
 import com.netease.nis.quick_pass_libary.utils.urs.CryptoUtil;
 import com.netease.nis.quick_pass_libary.utils.urs.ServerUrl;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,6 +49,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -90,6 +96,16 @@ public class QuickPassTest {
 
         public void onError(int code, String message) {
             results.add(code + ":" + message);
+        }
+    };
+
+    private final HttpUtil.ResponseCallBack callBack = new HttpUtil.ResponseCallBack() {
+        public void onSuccess(String result) {
+            results.add("ok:" + result);
+        }
+
+        public void onError(int code, String msg) {
+            results.add(code + ":" + msg);
         }
     };
 
@@ -288,6 +304,11 @@ public class QuickPassTest {
         hold.countDown();
         assertNull(results.poll(1, TimeUnit.SECONDS));
         assertTrue(events.toString(), !events.contains("op") && !events.contains("GET_TOKEN"));
+        // Later requests answer once: a bad input, and a CMCC entry without key (no timeout after it).
+        assertTrue(token(qp, "", KEY, MOBILE).startsWith("-3:"));
+        preAnswer = "{\"result\":201,\"ot\":2,\"url\":\"\",\"appId\":\"\",\"appKey\":\"\"}";
+        assertTrue(token(qp, "app-id", KEY, MOBILE).startsWith("-3:"));
+        assertNull(results.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
@@ -316,6 +337,38 @@ public class QuickPassTest {
         assertTrue(token(qp, "app-id", "not-hex", MOBILE).startsWith("-2:"));
         preAnswer = "{\"result\":401}";
         assertEquals("401:" + preAnswer, token(qp, "app-id", KEY, MOBILE));
+    }
+
+    @Test
+    public void mobileNetworkHelpers() throws Exception {
+        NetworkUtils.bindProcessToMobileNetwork(app);
+        Network cell = ShadowNetwork.newInstance(1);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(cell);
+        assertEquals(cell, cm.getBoundNetworkForProcess());
+        // API 21 opens the request on the cellular network.
+        opAnswer = "op-answer";
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            HttpUtil.doGetRequestByMobileNet(app, base + "/op", callBack, null);
+            shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(cell);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("ok:op-answer", results.poll());
+        // With no network, closeWifi gives up after a while.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new Thread() {
+            public void run() {
+                HttpUtil.closeWifi(app, base + "/op", callBack);
+            }
+        }.start();
+        assertEquals("10004", String.valueOf(results.poll(8, TimeUnit.SECONDS)).split(":")[0]);
+        // Reflection finds methods taking an interface or a boolean.
+        assertEquals(Boolean.TRUE, ReflectUtils.invokeMethod("abc", "contains", "b"));
+        BitSet bits = new BitSet();
+        ReflectUtils.invokeMethod(bits, "set", 3, true);
+        assertTrue(bits.get(3));
     }
 
     @Test

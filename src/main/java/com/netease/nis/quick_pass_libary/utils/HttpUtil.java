@@ -62,19 +62,19 @@ public class HttpUtil {
     public static void closeWifi(Context mContext, String url, ResponseCallBack responseCallBack) {
         ConnectivityManager mConnMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = mConnMgr.getActiveNetworkInfo();
-        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
+        if (activeNetworkInfo != null && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIMAX)) {
             WifiManager wifimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             if (wifimanager != null) {
                 wifimanager.disconnect();
             }
         }
 
-        while (true) {
+        for (int i = 0; i < 10; i++) {
             NetworkInfo networkInfo = mConnMgr.getActiveNetworkInfo();
             if (networkInfo != null) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected()) {
                     doGetRequest(url, responseCallBack);
-                    break;
+                    return;
                 }
             }
 
@@ -85,6 +85,7 @@ public class HttpUtil {
             }
 
         }
+        responseCallBack.onError(10004, "当前状态为wifi和数据流量同时开启，切换到数据流量超时，请重试");
     }
 
     public static void connectWifi(Context mContext) {
@@ -103,7 +104,7 @@ public class HttpUtil {
         try {
             mURL = new URL(url);
             if (network != null) {
-                if (android.os.Build.VERSION.SDK_INT <= 21) {
+                if (android.os.Build.VERSION.SDK_INT < 21) {
                     return null;
                 } else {
                     conn = (HttpURLConnection) network.openConnection(mURL);
@@ -236,6 +237,7 @@ public class HttpUtil {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void run() {
+                    timer.cancel();
                     connectivityManager.unregisterNetworkCallback(callback);
                     callBack.onError(10004, "当前状态为wifi和数据流量同时开启，切换到数据流量超时，请重试");
                 }

@@ -168,9 +168,9 @@ public class NetworkUtils {
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     if (Build.VERSION.SDK_INT >= 23) {
-                        connectivityManager.bindProcessToNetwork(null);
+                        connectivityManager.bindProcessToNetwork(network);
                     } else if (Build.VERSION.SDK_INT >= 21) {
-                        ConnectivityManager.setProcessDefaultNetwork(null);
+                        ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                     connectivityManager.unregisterNetworkCallback(this);
                 }

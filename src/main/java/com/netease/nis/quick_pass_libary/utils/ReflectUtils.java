@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ReflectUtils {
 
-    private static final List<Class> primitiveTypes = new ArrayList<Class>(10);
+    private static final List<Class> primitiveTypes = new ArrayList<Class>(16);
 
     static {
         primitiveTypes.add(byte.class);
@@ -14,11 +14,17 @@ public class ReflectUtils {
         primitiveTypes.add(long.class);
         primitiveTypes.add(float.class);
         primitiveTypes.add(double.class);
+        primitiveTypes.add(boolean.class);
+        primitiveTypes.add(char.class);
+        primitiveTypes.add(short.class);
         primitiveTypes.add(Byte.class);
         primitiveTypes.add(Integer.class);
         primitiveTypes.add(Long.class);
         primitiveTypes.add(Float.class);
         primitiveTypes.add(Double.class);
+        primitiveTypes.add(Boolean.class);
+        primitiveTypes.add(Character.class);
+        primitiveTypes.add(Short.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -46,7 +52,7 @@ public class ReflectUtils {
                 return (T) targetMethod.invoke(owner, args);
             }
         } catch (Exception e) {
-            //ignore
+            throw (NoSuchMethodException) new NoSuchMethodException(methodName).initCause(e);
         }
         throw new NoSuchMethodException();
     }
@@ -77,11 +83,11 @@ public class ReflectUtils {
 
     private static boolean isAssignable(Class<?> declared, Class<?> passed) {
         int index = primitiveTypes.indexOf(declared);
-        if (index >= 0) { // numeric primitive or its wrapper
+        if (index >= 0) { // primitive or its wrapper
             int index2 = primitiveTypes.indexOf(passed);
-            return index2 >= 0 && (index2 == index || Math.abs(index2 - index) == 5);
+            return index2 >= 0 && (index2 == index || Math.abs(index2 - index) == primitiveTypes.size() / 2);
         } else {
-            return declared.equals(passed);
+            return declared.isAssignableFrom(passed);
         }
     }
 }

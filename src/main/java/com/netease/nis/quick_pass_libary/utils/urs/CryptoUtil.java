@@ -16,6 +16,8 @@ public class CryptoUtil {
                     buffer.append(Character.toLowerCase(c));
                 } else if (Character.isLowerCase(c)) {
                     buffer.append(Character.toUpperCase(c));
+                } else {
+                    buffer.append(c);
                 }
                 i++;
             }
