@@ -32,6 +32,7 @@ public class TransRequestPermissionsActivity extends BaseActivity {
     private String[] permissions;
     private boolean goSetting;
     private boolean inSetting;
+    private boolean settingOpened;
 
     public static void start(Context context, BugoManager.CallbackHolder callback, String[] permissions,
                              String explain, String buttonText, boolean goSetting) {
@@ -86,13 +87,19 @@ public class TransRequestPermissionsActivity extends BaseActivity {
             return;
         }
         if (!allGranted() && goSetting) {
-            inSetting = true;
+            settingOpened = true;
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
             return;
         }
         answer();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        inSetting = settingOpened;
     }
 
     @Override

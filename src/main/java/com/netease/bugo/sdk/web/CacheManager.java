@@ -6,12 +6,13 @@ import com.netease.bugo.sdk.bundle.BundleManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
 /**
  * 网页离线缓存: url http(s)://host/path 对应脚本包里的文件 web/host/path (装在BundleManager.getScriptPath()下,
- * path以/结尾时为其下的index.html). 有缓存时按所需类型(系统或X5的WebResourceResponse)回答页面请求.
+ * path以/结尾时为其下的index.html; 解码后出了web目录的不算). 有缓存时按所需类型(系统或X5的WebResourceResponse)回答页面请求.
  */
 public class CacheManager {
     private static final String CACHE_DIR = "web";
@@ -37,7 +38,12 @@ public class CacheManager {
         if (path.endsWith("/")) {
             path += "index.html";
         }
-        return new File(new File(getCacheRoot(), uri.getHost()), path);
+        File file = new File(new File(getCacheRoot(), uri.getHost()), path);
+        try {
+            return file.getCanonicalPath().startsWith(getCacheRoot().getCanonicalPath() + File.separator) ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public <T> T getCached(String url, Class<T> type) {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ public class ShareTest {
 
         SdkLua.install(new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mobileqq"), "com.tencent.mobileqq.Share");
         share("qq", "3");
-        QQShareActivity page = Robolectric.buildActivity(QQShareActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        QQShareActivity page = Robolectric.buildActivity(QQShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(page.isFinishing());
         Intent toQQ = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("http://127.0.0.1:9/u", toQQ.getStringExtra("targetUrl"));
         shadowOf(page).receiveResult(toQQ, Activity.RESULT_OK, new Intent());

@@ -20,6 +20,8 @@ import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.open.BugoApi;
 import com.netease.bugo.sdk.open.BugoCallback;
+import com.netease.bugo.sdk.ui.activity.BaseWebActivity;
+import com.netease.bugo.sdk.ui.activity.WebSystemLandActivity;
 import com.netease.bugo.sdk.ui.activity.WebSystemPortActivity;
 import com.netease.bugo.sdk.ui.activity.WebTBSPortActivity;
 import com.netease.bugo.sdk.util.AppUtil;
@@ -208,6 +210,21 @@ public class UITest {
         assertTrue(lua("out = '' .. UI.closeView('q1')").startsWith("-1 "));
     }
 
+    @Test
+    public void deniedPermissionWithGoSettingIsAnsweredWhenTheUserComesBackFromSettings() throws Exception {
+        lua(NOTE + "Common.requestPermissionAsync(note, 'files', 'to save', 2, true)");
+        ActivityController<TransRequestPermissionsActivity> page = Robolectric.buildActivity(TransRequestPermissionsActivity.class, nextStarted()).setup();
+        ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        // the permission dialog pauses the page; the page resumes after the result, and settings opens
+        page.pause().get().onRequestPermissionsResult(shadowOf(page.get()).getLastRequestedPermission().requestCode, null, new int[]{-1, -1});
+        page.resume();
+        assertFalse(page.get().isFinishing());
+        page.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.get().isFinishing());
+        assertTrue(lua(""), lua("").startsWith("files -1 permission denied nil;"));
+    }
+
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -247,6 +264,11 @@ public class UITest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:WVJBCallbacks['cb7']('e30=')"));
         lua("UI.sendWebEvent('coins', 'p1', '5')");
         assertEquals("javascript:bugoBridge.run('coins', 'NQ==')", shadowOf(web).getLastEvaluatedJavascript());
+        page.callbackWithRaw("cb8", "{\"msg\":\"it's\"}");
+        assertEquals("javascript:WVJBCallbacks['cb8'](\"{\\\"msg\\\":\\\"it's\\\"}\")", shadowOf(web).getLastEvaluatedJavascript());
+        // a payment page opening WeChat where WeChat is not installed
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
 
         // back, when the extra keeps it from closing the page, goes to Lua, which closes the page
         lua("UI.sendWebEvent('change_web_extra', 'p1', '{\"btn_style\":1,\"android_close_by_back\":false}')");
@@ -260,6 +282,11 @@ public class UITest {
         assertEquals(-1, ui.closeView("nothing")[0]);
         assertEquals(-1, ui.showFullScreenWeb("", "", "p2")[0]);
         assertTrue(Robolectric.buildActivity(WebSystemPortActivity.class, new Intent()).create().get().isFinishing());
+
+        // a page opened with offline mode off reads nothing from the web cache
+        BaseWebActivity.launch(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/p", false, "p3", null);
+        web = Robolectric.buildActivity(WebSystemLandActivity.class, nextStarted()).setup().get().findViewById(R.id.webview);
+        assertEquals(null, shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://127.0.0.1:9/js/a.js"));
     }
 
     @Test
@@ -278,6 +305,9 @@ public class UITest {
         client.onPageStarted(web, "http://127.0.0.1:9/x", null);
         cached("127.0.0.1/x.css", "p{}");
         assertEquals("text/css", client.shouldInterceptRequest(web, "http://127.0.0.1:9/x.css").getMimeType());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
 
         ((BugoJs) shadowOf(web).getJavascriptInterface("bugo")).call("close", "{}", null);
         ShadowLooper.idleMainLooper();

@@ -78,6 +78,7 @@ public class QQShareActivity extends BaseActivity{
         if (mIsNeedBack) {
             onBackPressed();
         }
+        mIsNeedBack = true;
     }
 
     @Override
@@ -100,7 +101,6 @@ public class QQShareActivity extends BaseActivity{
         params.putString("imageLocalUrl",  mShareImage);
         params.putInt("cflag", 2);
         mTencent.shareToQQ(this, params, mQQShareListener);
-        mIsNeedBack = true;
     }
 
     public static void shareLink(Activity activity, String title, String description,

@@ -104,7 +104,6 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
             BugoManager.getInstance().getUI().addView(pageId, this);
         }
         this.offlineEnabled = enableOffline;
-        offlineEnabled = true;
         setContentView(getLayoutRes());
         ActivityHelper.ImmersiveHelper.apply(this);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
@@ -286,7 +285,7 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
     }
 
     public void callbackWithRaw(String id, String json) {
-        String script = String.format("javascript:WVJBCallbacks['%s']('%s')", id, json);
+        String script = String.format("javascript:WVJBCallbacks['%s'](%s)", id, JSONObject.quote(json));
         Log.e("callback", script);
         evaluateScript(script);
     }

@@ -41,6 +41,7 @@ public class LuaSnackbar implements PageView {
                 BugoManager.getInstance().getErrorCallback().report(icallback, key, text, actionText, length);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                BugoManager.getInstance().getUI().removeView(key, this);
             }
         } else {
             Activity currentActivity = BugoSDK.getInstance().getCurrentActivity();
