@@ -134,6 +134,12 @@ public class BugoManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, UnityPlayer.received.size());
         assertEquals("Host.OnLogin: {\"code\":0,\"data\":{\"name\":\"ann\"}}", UnityPlayer.received.get(1));
+        // login's own target is answered with no registered callback
+        BugoUnityAdapter.registerCallback(null, null);
+        BugoUnityAdapter.login("Host", "OnLogin");
+        ShadowLooper.idleMainLooper();
+        assertEquals(unity(), 3, UnityPlayer.received.size());
+        assertEquals(UnityPlayer.received.get(1), UnityPlayer.received.get(2));
     }
 
     @Test

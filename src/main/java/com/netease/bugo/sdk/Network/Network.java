@@ -11,6 +11,7 @@ import com.netease.bugo.sdk.util.AppUtil;
 import com.netease.bugo.sdk.util.NetworkUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,9 @@ import org.json.JSONObject;
 import org.keplerproject.luajava.LuaObject;
 
 public class Network implements INetwork {
+
+    /** Connect and read timeout of each request, in ms. */
+    static int timeoutMs = 60000;
 
     private ExecutorService threadPool;
     private Handler handler=new Handler();
@@ -80,6 +84,8 @@ public class Network implements INetwork {
                 try {
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setInstanceFollowRedirects(true);
+                    conn.setConnectTimeout(timeoutMs);
+                    conn.setReadTimeout(timeoutMs);
                     conn.setRequestMethod(method);
                     conn.setRequestProperty("Accept-Charset", "utf-8");
                     conn.setRequestProperty("Channel", BugoSDK.getInstance().getChannel());
@@ -101,6 +107,10 @@ public class Network implements INetwork {
                     if (code >= 400) {
                         error = conn.getResponseMessage();
                         is = conn.getErrorStream();
+                        if (is == null) {
+                            // an error status with no body
+                            is = new ByteArrayInputStream(new byte[0]);
+                        }
                     } else {
                         is = conn.getInputStream();
                     }

@@ -4,6 +4,7 @@ import com.netease.bugo.sdk.auth.UrsLogin;
 import com.netease.bugo.sdk.auth.WeChatLogin;
 import com.netease.bugo.sdk.lua.interfaces.IAccount;
 import com.netease.bugo.sdk.open.BugoConfig;
+import com.netease.bugo.sdk.util.AppUtil;
 import com.netease.bugo.sdk.util.FileUtils;
 
 import java.io.File;
@@ -60,16 +61,19 @@ public class Account implements IAccount {
                     xiaomipath.createNewFile();
                 }
                 fout = new FileOutputStream(xiaomipath);
-                fout.write(data.getBytes());
-                fout.close();
+                try {
+                    fout.write(data.getBytes());
+                } finally {
+                    fout.close();
+                }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return new Object[]{-1, e.getMessage()};
         }
         return new Object[]{0, null};
     }
 
-    private static final int SIZE = 4096;
     @Override
     public Object[] sharedUsers() {
         FileInputStream fin = null;
@@ -81,14 +85,11 @@ public class Account implements IAccount {
 
             }
             fin = new FileInputStream(xiaomipath);
-            byte[] temp = new byte[SIZE];
-            int len;
-            while ((len = fin.read(temp)) > 0) {
-                sb.append(new String(temp, 0, len));
-            }
-            fin.close();
+            // read whole, then decoded at once: a character may span reads
+            sb.append(new String(AppUtil.readBytes(fin)));
         } catch (Exception e) {
             e.printStackTrace();
+            return new Object[]{-1, e.getMessage()};
         }
         return new Object[]{0, null, sb.toString()};
     }
@@ -108,11 +109,14 @@ public class Account implements IAccount {
 
     @Override
     public Object[] wxAvailable() {
-        return new Object[]{0, null, this.wxAuthorizer.isWeChatInstalled()};
+        return new Object[]{0, null, this.wxAuthorizer != null && this.wxAuthorizer.isWeChatInstalled()};
     }
 
     @Override
     public Object[] wxLoginAsync(LuaObject luaCallback, Object luaArg) {
+        if (this.wxAuthorizer == null) {
+            return new Object[]{-1, "没有配置微信AppId"};
+        }
         String key = UUID.randomUUID().toString();
         wxCallback.register(key, luaCallback, luaArg);
         this.wxAuthorizer.sendAuthRequest(null, key);

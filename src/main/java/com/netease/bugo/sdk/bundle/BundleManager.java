@@ -125,17 +125,23 @@ public class BundleManager {
             byte[] buf = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(fresh, entry.getName());
+                if (!file.getCanonicalPath().startsWith(fresh.getCanonicalPath() + File.separator)) {
+                    throw new IOException("bundle entry outside the scripts folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
                 }
                 file.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
-                int n;
-                while ((n = zip.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                try {
+                    int n;
+                    while ((n = zip.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
         } finally {
             zip.close();

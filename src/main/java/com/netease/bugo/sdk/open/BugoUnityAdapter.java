@@ -81,7 +81,7 @@ public class BugoUnityAdapter{
             Log.e("BugoSDK-Adapter", "Callback message is empty");
             return;
         }
-        if (!TextUtils.isEmpty(mCallbackObj) && !TextUtils.isEmpty(mCallbackMethod)) {
+        if (!TextUtils.isEmpty(className) && !TextUtils.isEmpty(callback)) {
             try {
                 Log.i("BugoSDK-Adapter", "Send Message to APP: " + message);
                 UnityPlayer.UnitySendMessage(className, callback, message);

@@ -46,7 +46,8 @@ public class LuaUtils {
         xargs[0] = function;
         xargs[1] = getGlobal(L, "error_handler");
         System.arraycopy(args, 0, xargs, 2, args.length);
-        Object[] results = xpcall.call(xargs, 0);
+        // -1 is LuaJava's LUA_MULTRET: all of xpcall's results
+        Object[] results = xpcall.call(xargs, -1);
         if (!Boolean.TRUE.equals(results[0])) {
             throw new StackTraces.ScriptException(results.length > 1 ? String.valueOf(results[1]) : "unknown Lua error");
         }

@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +69,28 @@ public class NetworkTest {
         SdkLua.run("rec(Network.getCurrentNetworkState()) Network.getAsync(rec, 'offline', 'http://127.0.0.1:1/', nil)");
         String seen = SdkLua.waitFor("offline -2002 ");
         assertTrue(seen, seen.matches("-1 no protocol: nope\n-1 .+\n0 nil 2\nrefused -2001 .+\n0 nil 0\noffline -2002 .+\n"));
+    }
+
+    @Test
+    public void aSilentServerTimesOutAndAnEmptyErrorKeepsItsStatus() throws Exception {
+        SdkLua.start();
+        String url = SdkLua.serve(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+            }
+        });
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Network.timeoutMs = 500;
+        try {
+            SdkLua.run("Network.getAsync(rec, 'silent', 'http://127.0.0.1:" + silent.getLocalPort() + "/', nil)\n"
+                    + "Network.getAsync(rec, 'empty', '" + url + "/', nil)");
+            SdkLua.waitFor("empty");
+        } finally {
+            Network.timeoutMs = 60000;
+            silent.close();
+        }
+        assertEquals("silent -2001 Read timed out nil\nempty 503 Service Unavailable \n", SdkLua.seen());
     }
 }

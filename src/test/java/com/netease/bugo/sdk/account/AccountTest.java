@@ -2,6 +2,7 @@ package com.netease.bugo.sdk.account;
 
 
 import com.netease.bugo.sdk.SdkLua;
+import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.util.AppUtil;
 import com.netease.bugo.sdk.util.FileUtils;
 import com.netease.loginapi.NEConfig;
@@ -14,9 +15,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,18 @@ public class AccountTest {
         }
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
         assertEquals("0 nil\nfailed -4 denied nil\ncancel -2 nil nil\nok 0 nil wxcode\n", SdkLua.seen());
+    }
+
+    @Test
+    public void withNoWeChatAppIdWeChatIsUnavailable() throws Exception {
+        BugoConfig config = new BugoConfig(RuntimeEnvironment.getApplication());
+        Field id = BugoConfig.class.getDeclaredField("mWechatAppId");
+        id.setAccessible(true);
+        id.set(config, null);
+        Account account = new Account();
+        account.init(config);
+        assertEquals(false, account.wxAvailable()[2]);
+        assertEquals(-1, account.wxLoginAsync(null, null)[0]);
     }
 
     @Test

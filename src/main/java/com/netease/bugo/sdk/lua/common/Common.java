@@ -89,6 +89,7 @@ public class Common implements ICommon {
         if (context != null) {
             permissions = type2Permissions(type);
             switch (type) {
+                case 0:
                 case 1:
                     buttonText = "开启权限";
                     break;

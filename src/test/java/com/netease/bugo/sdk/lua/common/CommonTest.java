@@ -73,6 +73,15 @@ public class CommonTest {
     }
 
     @Test
+    public void typeZeroAsksForAllPermissions() throws Exception {
+        SdkLua.start();
+        SdkLua.run("Common.requestPermissionAsync(rec, 'all', 'for all', 0, false)");
+        TransRequestPermissionsActivity page = permissionPage("for all", "开启权限").get();
+        assertEquals(6, shadowOf(page).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals("", SdkLua.seen());
+    }
+
+    @Test
     public void openGameLaunchesTheInstalledGameOrDownloadsItsApk() throws Exception {
         SdkLua.start();
         SdkLua.install(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.game"), "com.game.Main");
