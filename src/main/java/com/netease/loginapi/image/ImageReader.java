@@ -25,9 +25,11 @@ import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -166,7 +168,7 @@ public class ImageReader {
     /**
      * 由callable返回值填充
      */
-    private HashMap<String, Object> sCallableResult = new HashMap<String, Object>();
+    private Map<String, Object> sCallableResult = Collections.synchronizedMap(new HashMap<String, Object>());
 
     /**
      * 正在下载的图片URI列表，用于避免重复下载。
@@ -176,7 +178,7 @@ public class ImageReader {
     /**
      * 任务列表,直到Task完成后才被删除
      */
-    private static List<DownloadTask> sRunningTasks = new ArrayList<DownloadTask>();
+    private static List<DownloadTask> sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
 
     /**
      * 记录相同ImageId的Employers<br>
@@ -237,7 +239,7 @@ public class ImageReader {
         }
 
         if (sRunningTasks == null) {
-            sRunningTasks = new ArrayList<DownloadTask>();
+            sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
         }
     }
 
@@ -469,7 +471,7 @@ public class ImageReader {
             }
             setDefaultBitmap(taskInput, target, drawableOrBitmap);
             if (!TextUtils.isEmpty(taskInput.uri)
-                    && !taskInput.getImageId().isEmpty()) {// 需要网络下载的任务
+                    && !TextUtils.isEmpty(taskInput.getImageId())) {// 需要网络下载的任务
                 recordEmployer(taskInput, target);
 
                 if (!sRunningURIs.contains(taskInput.uri)) {// 并非已经在下载中
@@ -500,9 +502,12 @@ public class ImageReader {
     }
 
     public class ObjectReference extends WeakReference<Object> {
+        // 对象回收后不变，使Map/Set仍能移除此引用
+        private final int mHash;
 
         public ObjectReference(Object object) {
             super(object, (ReferenceQueue<? super Object>) (sRefCleaner.getReferenceQueue()));
+            mHash = object == null ? super.hashCode() : object.hashCode();
         }
 
         @Override
@@ -525,7 +530,7 @@ public class ImageReader {
 
         @Override
         public int hashCode() {
-            return get() == null ? super.hashCode() : get().hashCode();
+            return mHash;
         }
     }
 
@@ -735,6 +740,7 @@ public class ImageReader {
                             }
                         }
                     } catch (Exception e) {
+                        result.e = ImageException.from(e);
                     } finally {
                         ImageReader.this.mReentrantLock.unlock();
                     }

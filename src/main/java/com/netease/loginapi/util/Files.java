@@ -84,7 +84,14 @@ public class Files {
                 return null;
             }
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                FileInputStream fin = new FileInputStream(file);
+                ObjectInputStream in;
+                try {
+                    in = new ObjectInputStream(fin);
+                } catch (IOException e) {
+                    fin.close();
+                    throw e;
+                }
                 try {
                     return in.readObject();
                 } finally {

@@ -204,10 +204,12 @@ public class ImageReaderTest {
         ImageView res = new ImageView(app);
         reader.jobFrom(res, input("res://" + android.R.drawable.star_big_on, null));
         assertNotNull(shown(res));
+        reader.jobFrom(res, input(base + "/n.png", null)); // no id, not a resource: nothing to fetch
         ImageView res2 = new ImageView(app);
         reader.jobFrom(res2, input("res://" + android.R.drawable.star_big_on, "r"));
         await();
         assertNotNull(shown(res2));
+        assertEquals(1, hits.get());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class HttpCommsImpl implements HttpComms {
                     HttpResponse response = getHttpExecutor().addExtraHeaders(builder.getHeaders()).execute(request.enableHeaderPrint());
                     StatusLine statusLine = response.getStatusLine();
                     if(statusLine.getStatusCode() < 200 || statusLine.getStatusCode() >= 300) {
+                        response.close();
                         throw URSException.ofIO(2016, "[" + statusLine.getStatusCode() + "]" + statusLine.getReasonPhrase()).setTag(statusLine.getStatusCode());
                     }
                     

@@ -20,12 +20,13 @@ import com.netease.urs.android.http.HttpResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 public class RemoteImageLoader implements ImageLoader {
     private static final int BUFFER_SIZE = 2048;
-    boolean stop;
+    volatile boolean stop;
     private Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             if (msg.obj instanceof ProgressObj) {
@@ -40,8 +41,9 @@ public class RemoteImageLoader implements ImageLoader {
         String dest = null;
         Bitmap result = null;
         HttpResponse connection = null;
+        File tmpFile = null;
+        FileOutputStream out = null;
         try {
-            File tmpFile = null;
             File cacheDir = URSdk.getContext().getCacheDir();
             if (cacheDir != null) {
                 tmpFile = File.createTempFile("img_", "_tmp", cacheDir);
@@ -85,7 +87,6 @@ public class RemoteImageLoader implements ImageLoader {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 InputStream file = connection.getEntity();
                 ByteArrayOutputStream mem = null;
-                FileOutputStream out;
                 if (inMem) {
                     mem = new ByteArrayOutputStream(fileLength);
                 }
@@ -150,6 +151,15 @@ public class RemoteImageLoader implements ImageLoader {
         } catch (Exception exc) {
             throw ImageException.from(exc);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+            if (dest == null && tmpFile != null) {// 未成功则删除临时文件
+                tmpFile.delete();
+            }
             if(connection != null){
                 connection.close();
             }

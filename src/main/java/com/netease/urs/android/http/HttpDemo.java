@@ -69,6 +69,7 @@ public class HttpDemo {
             response = client.execute(request);
         } catch (Exception e) {
             System.out.println(e);
+            return;
         }
         print("StatusLine:" + response.getStatusLine().getStatusCode() + " " + response.getStatusLine().getReasonPhrase());
         print(response.getFirstHeader("Content-Type"));
@@ -89,10 +90,12 @@ public class HttpDemo {
 
         String query = "hello=world&chinese=你好世界";
         out.write(query.getBytes("utf-8"));
+        out.close();
 
         InputStream in = conn.getInputStream();
 
         print(readStream(in, "utf-8"));
+        conn.disconnect();
 
     }
 }

@@ -3,6 +3,7 @@ package com.netease.urs.android.http;
 import com.netease.urs.android.http.message.HttpResponseImpl;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +35,21 @@ public class HttpExecutor {
         }
         request.addHeaders(extraHeaders);
         HttpURLConnection conn = request.getHttpConnection(config);
-        if (request.getMethod() == HttpMethod.POST) {
-            request.flush(conn.getOutputStream());
+        try {
+            if (request.getMethod() == HttpMethod.POST) {
+                OutputStream out = conn.getOutputStream();
+                try {
+                    request.flush(out);
+                } finally {
+                    out.close();
+                }
+            }
+            HttpResponse response = new HttpResponseImpl(conn);
+            return response;
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         }
-        HttpResponse response = new HttpResponseImpl(conn);
-        return response;
     }
 
     /**
