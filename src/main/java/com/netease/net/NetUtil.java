@@ -14,6 +14,7 @@ import com.netease.download.util.StrUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,12 +95,12 @@ public class NetUtil {
         String result = "";
         BufferedInputStream bis = new BufferedInputStream(pErrorStream);
         byte[] buffer = new byte[BUFFER_SIZE];
-        StringBuffer sbs = new StringBuffer();
+        ByteArrayOutputStream sbs = new ByteArrayOutputStream();
         int len;
         
         try {
             while ((len = bis.read(buffer)) != -1) {
-                sbs.append(new String(buffer, 0, len));
+                sbs.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -733,7 +734,7 @@ public class NetUtil {
                 String urls = conn.getHeaderField("Location");
                 pUrl = urls;
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] pre url=" + preUrl + ", new url=" + pUrl);
-                
+                conn.disconnect();
                 return simpleHttpRequest(urls, pParams, method, pHeaders, pHandler);
             }
 

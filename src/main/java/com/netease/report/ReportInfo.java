@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class ReportInfo {
 
-    private static ReportInfo instance;
+    private static volatile ReportInfo instance;
     public String appName = null;
     public String appVersion = null;
     public String channel = null;
@@ -74,7 +74,7 @@ public class ReportInfo {
     private ReportInfo() {
     }
 
-    public static ReportInfo getInstance() {
+    public static synchronized ReportInfo getInstance() {
         if (instance == null) {
             instance = new ReportInfo();
         }
@@ -146,8 +146,8 @@ public class ReportInfo {
             e.printStackTrace();
         }
         String s = report.toString();
-        // 将报文中所有的 \ 都去掉
-        return s.replaceAll("\\\\", "");
+        // 将报文中转义的 \/ 还原为 /
+        return s.replace("\\/", "/");
     }
 
     public void reset() {
@@ -209,7 +209,7 @@ public class ReportInfo {
             report.put(ReportKeys.STATUS_CODE, statusCode);
             report.put(ReportKeys.UPLOAD_COUNT, uploadCount);
             
-            // 以下各段共用的上报键名，拆分失败时沿用上一次的值
+            // 以下各段共用的上报键名，拆分失败时沿用上一次的值（dns耗时详情的类型拆分失败时用类型本身）
             String keyName = null;
 
             //将dnsCosts中的IP地址上传时，去掉IP地址中的“.”
@@ -412,6 +412,7 @@ public class ReportInfo {
                     String typeFinal = (keySet.length > 3) ? keySet[3] : "unknow";
                     String[] typeSet=null;
                     if(!TextUtils.isEmpty(typeFinal)){
+                    	keyName=typeFinal;
                     	typeSet=typeFinal.split("\\.|\\-");
                     	if(typeFinal.contains("-")){
                     		if(typeSet != null && typeSet.length >2){
@@ -422,7 +423,7 @@ public class ReportInfo {
                     			keyName=typeSet[1];
                     		}
                     	}
-                    	costSum = (durationInfo.has(keyName) ? durationInfo.getDouble(keyName) + durationInfo.getDouble(ipLocation) : durationInfo.getDouble(ipLocation));
+                    	costSum = (durationInfo.has(keyName) ? durationInfo.getDouble(keyName) + dnsTimes.get(key) : dnsTimes.get(key));
                         durationInfo.put(keyName, costSum);
                     }
 
@@ -534,7 +535,7 @@ public class ReportInfo {
         }
 
         String s = report.toString();
-        // 将报文中所有的 \ 都去掉
-        return s.replaceAll("\\\\", "");
+        // 将报文中转义的 \/ 还原为 /
+        return s.replace("\\/", "/");
     }
 }

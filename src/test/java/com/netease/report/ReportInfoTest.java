@@ -26,11 +26,16 @@ public class ReportInfoTest {
         // two lookups of one IP: the costs and counts add up under the IP with '!' for '.'
         info.dnsTimes.put("a!10.0.0.1!x!dns.t", 30L);
         info.dnsTimes.put("b!10.0.0.1!y!dns.t", 50L);
+        // each type adds its own entries' costs; a key with no type goes under "unknow"
+        info.dnsTimes.put("c!10.0.0.2!z", 20L);
         info.timeCounts.put("a!10.0.0.1!x", 2L);
         info.timeCounts.put("b!10.0.0.1!y", 3L);
         info.extraInfo.put(ReportKeys.ERROR_MESSAGE, "boom");
         JSONObject report = new JSONObject(info.toString());
-        assertEquals(80, report.getJSONObject(ReportKeys.DURATION_INFO).getInt("10!0!0!1"));
+        JSONObject duration = report.getJSONObject(ReportKeys.DURATION_INFO);
+        assertEquals(80, duration.getInt("10!0!0!1"));
+        assertEquals(80, duration.getInt("t"));
+        assertEquals(20, duration.getInt("unknow"));
         assertEquals(5, report.getJSONObject(ReportKeys.TIME_COUNT_INFO).getInt("10!0!0!1"));
         assertEquals(16, report.getJSONObject(ReportKeys.SINGLE_RATIO).getInt("10!0!0!1"));
         assertEquals(200, report.getInt(ReportKeys.STATUS_CODE));
