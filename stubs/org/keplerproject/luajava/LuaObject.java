@@ -19,7 +19,7 @@ public class LuaObject {
         return L;
     }
 
-    /** Calls the value with args; returns all its results (nres is LuaJava's result count, ignored: all are kept). */
+    /** Calls the value with args; returns nres results, or all of them when nres is -1 (LUA_MULTRET). */
     public Object[] call(Object[] args, int nres) throws LuaException {
         LuaValue[] in = new LuaValue[args == null ? 0 : args.length];
         for (int i = 0; i < in.length; i++) {
@@ -31,7 +31,7 @@ public class LuaObject {
         } catch (LuaError e) {
             throw new LuaException(e);
         }
-        Object[] res = new Object[out.narg()];
+        Object[] res = new Object[nres < 0 ? out.narg() : nres];
         for (int i = 0; i < res.length; i++) {
             res[i] = L.toJava(out.arg(i + 1));
         }
