@@ -162,7 +162,7 @@ public class QuickPass implements ErrorCode {
                         reportError(listener, resultState, "Get CTCC token failed", NO_THROWABLE);
                     }
                 } catch (JSONException e) {
-                    reportError(listener, -4, "Get CTCC token failed", e);
+                    reportError(listener, RESPONSE_UNEXCEPTED, "Get CTCC token failed", e);
                 }
             } else {
                 try {
@@ -174,7 +174,7 @@ public class QuickPass implements ErrorCode {
                         reportError(listener, resultCode, "Get CUCC token failed", NO_THROWABLE);
                     }
                 } catch (JSONException e) {
-                    reportError(listener, -4, "Get CUCC token failed", e);
+                    reportError(listener, RESPONSE_UNEXCEPTED, "Get CUCC token failed", e);
                 }
             }
         }
@@ -277,7 +277,7 @@ public class QuickPass implements ErrorCode {
         if (operatorInfo.isCmcc()) {
             if (TextUtils.isEmpty(operatorInfo.appKey) || TextUtils.isEmpty(operatorInfo.appId)) {
                 cancelTimeout();
-                reportError(listener, -3, "移动key和id参数为空", NO_THROWABLE);
+                reportError(listener, INPUT_ARGS_ERROR, "移动key和id参数为空", NO_THROWABLE);
                 return;
             }
             authnHelper.getToken(operatorInfo.appId, operatorInfo.appKey, new TokenListener() {
@@ -286,14 +286,14 @@ public class QuickPass implements ErrorCode {
                     if (timedOut) return;
                     cancelTimeout();
                     String message = null;
-                    int resultCode = -4;
+                    int resultCode = RESPONSE_UNEXCEPTED;
                     if (jsonObject != null) {
                         String accessCode = jsonObject.optString("token");
                         if (!TextUtils.isEmpty(accessCode)) {
                             listener.onSuccess(accessCode);
                             return;
                         }
-                        resultCode = jsonObject.optInt("resultCode", -4);
+                        resultCode = jsonObject.optInt("resultCode", RESPONSE_UNEXCEPTED);
                         message = jsonObject.optString("resultDesc", null);
                     }
                     reportError(listener, resultCode, message != null ? message : "Get CMCC token failed", NO_THROWABLE);
@@ -332,7 +332,7 @@ public class QuickPass implements ErrorCode {
                     }
                 } catch (Exception e) {
                     cancelTimeout();
-                    reportError(listener, -4, "Get pre-data failed", e);
+                    reportError(listener, RESPONSE_UNEXCEPTED, "Get pre-data failed", e);
                 }
             }
 
@@ -355,7 +355,7 @@ public class QuickPass implements ErrorCode {
             public void run() {
                 timedOut = true;
                 if (listener != null) {
-                    listener.onError(-5, "请求超时");
+                    listener.onError(TIME_OUT, "请求超时");
                 }
             }
         }, timeout);
@@ -429,11 +429,11 @@ public class QuickPass implements ErrorCode {
 
         //参数检查
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-            reportError(wlistener, -3, "appId或appKey为空", NO_THROWABLE);
+            reportError(wlistener, INPUT_ARGS_ERROR, "appId或appKey为空", NO_THROWABLE);
             return;
         }
         if (!NetworkUtils.isPhoneNumber(mobile)) {
-            reportError(wlistener, -3, "输入手机号不合法，请检查后重新输入", NO_THROWABLE);
+            reportError(wlistener, INPUT_ARGS_ERROR, "输入手机号不合法，请检查后重新输入", NO_THROWABLE);
             return;
         }
         NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(context);
@@ -442,8 +442,8 @@ public class QuickPass implements ErrorCode {
         switch (networkType) {
             case UNKNOWN:
             case MOBILE_WIFI_ONLY:
-                reportError(wlistener, -6, "当前网络不支持网关验证", NO_THROWABLE);
-                LogUploader.uploadLog(appId, mobile, 0, false, networkType.type, -6, "Mobile data is off");
+                reportError(wlistener, ENV_UNSUPPORT, "当前网络不支持网关验证", NO_THROWABLE);
+                LogUploader.uploadLog(appId, mobile, 0, false, networkType.type, ENV_UNSUPPORT, "Mobile data is off");
                 return;
             case MOBILE_DATA_AND_WIFI:
                 mobileAndWifi = true;

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.netease.nis.quick_pass_libary.utils.urs.CommonUtil;
 import com.netease.nis.quick_pass_libary.utils.urs.CryptoUtil;
+import com.netease.nis.quick_pass_libary.utils.urs.ErrorCode;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -333,7 +334,7 @@ public class HttpUtil {
             doGetRequest(url, callBack, headerMap);
         } catch (Throwable e) {
             if (callBack != null) {
-                callBack.onError(-2, e.toString());
+                callBack.onError(ErrorCode.CODE_EXCEPTION, e.toString());
             }
         }
     }
