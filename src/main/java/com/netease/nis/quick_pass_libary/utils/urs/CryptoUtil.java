@@ -28,7 +28,7 @@ public class CryptoUtil {
     public static String encrypt(String data, String key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(1, new SecretKeySpec(hexToBytes(key), "AES"));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hexToBytes(key), "AES"));
             byte[] encrypted = cipher.doFinal(data.getBytes());
             return toHex(encrypted);
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class CryptoUtil {
         try {
             byte[] byteMi = hexToBytes(data);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(2, new SecretKeySpec(hexToBytes(key), "AES"));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hexToBytes(key), "AES"));
             return new String(cipher.doFinal(byteMi), "UTF-8");
         } catch (Exception e) {
             throw new Exception(e);
