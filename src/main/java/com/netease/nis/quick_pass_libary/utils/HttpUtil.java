@@ -105,7 +105,7 @@ public class HttpUtil {
         try {
             mURL = new URL(url);
             if (network != null) {
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return null;
                 } else {
                     conn = (HttpURLConnection) network.openConnection(mURL);
@@ -200,7 +200,7 @@ public class HttpUtil {
      */
     public static void doGetRequestByMobileNet(final Context mContext, final String url, final ResponseCallBack callBack, final Map<String, Object> headerMap) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkUtils.debugLog("sdk ver 大于21");
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -213,7 +213,7 @@ public class HttpUtil {
 
             final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
 
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);

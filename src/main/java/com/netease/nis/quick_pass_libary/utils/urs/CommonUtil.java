@@ -70,7 +70,7 @@ public class CommonUtil {
         PackageManager pm = context.getPackageManager();
         if (permissions != null) {
             for (String perm : permissions) {
-                if (pm.checkPermission(perm, packageName) != 0) {
+                if (pm.checkPermission(perm, packageName) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
                     break;
                 }
