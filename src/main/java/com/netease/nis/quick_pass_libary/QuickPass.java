@@ -80,7 +80,7 @@ public class QuickPass implements ErrorCode {
         return name;
     }
 
-    private String buildEncryptedToken(Context context, String token) {
+    private String buildHexToken(Context context, String token) {
         JSONObject object = new JSONObject();
         try {
             object.put("accessToken", token);
@@ -91,7 +91,7 @@ public class QuickPass implements ErrorCode {
         return NetworkUtils.bytesToHex(object.toString());
     }
 
-    private void notifyError(int resultCode, String message) {
+    private void notifyResult(int resultCode, String message) {
         if (executeListener != null) {
             executeListener.onResult(resultCode, message);
         }
@@ -113,9 +113,9 @@ public class QuickPass implements ErrorCode {
         @Override
         public void onSuccess(String accessToken) {
             try {
-                notifyError(ExecuteListener.SUCCESS_CODE, "success");
+                notifyResult(ExecuteListener.SUCCESS_CODE, "success");
                 if (delegate != null) {
-                    delegate.onSuccess(buildEncryptedToken(context, accessToken));
+                    delegate.onSuccess(buildHexToken(context, accessToken));
                 }
             } finally {
                 resetRequesting();
@@ -125,7 +125,7 @@ public class QuickPass implements ErrorCode {
         @Override
         public void onError(int code, String message) {
             try {
-                notifyError(code, message);
+                notifyResult(code, message);
                 if (delegate != null) {
                     delegate.onError(code, message);
                 }
@@ -323,7 +323,7 @@ public class QuickPass implements ErrorCode {
                     JSONObject obj = new JSONObject(result);
                     int resultCode = obj.getInt("result");
                     if (resultCode == 201) {
-                        notifyError(ExecuteListener.SUCCESS_CODE, "success");
+                        notifyResult(ExecuteListener.SUCCESS_CODE, "success");
                         OperatorInfo opInfo = new OperatorInfo(obj);
                         fetchOperatorToken(opInfo, new ReportingTokenListener(appId, mobile, mobileAndWifi ? NetworkUtils.NetworkType.MOBILE_DATA_AND_WIFI : NetworkUtils.NetworkType.MOBILE_DATA_ONLY, listener));
                     } else {
