@@ -148,14 +148,14 @@ public class HttpUtil {
             @Override
             public void run() {
                 NetworkUtils.debugLog("request url:" + url);
-                doGetRequest2(url, callBack, DEFAULT_NETWORK, headerMap);
+                executeGetRequest(url, callBack, DEFAULT_NETWORK, headerMap);
             }
         }.start();
 
     }
 
 
-    private static void doGetRequest2(String url, final ResponseCallBack callBack, Network network, Map<String, Object> headerMap) {
+    private static void executeGetRequest(String url, final ResponseCallBack callBack, Network network, Map<String, Object> headerMap) {
 
         String data = "";
 
@@ -171,7 +171,7 @@ public class HttpUtil {
                     String location;
                     if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                             && !TextUtils.isEmpty(location = conn.getHeaderField("Location"))) {
-                        doGetRequest2(location, callBack, network, headerMap);
+                        executeGetRequest(location, callBack, network, headerMap);
                     } else {
                         callBack.onError(10000, "Http状态码异常:" + conn.getResponseCode());
                     }
@@ -222,7 +222,7 @@ public class HttpUtil {
                     timer.cancel();
                     timer.purge();
                     if (!done[0]) {
-                        doGetRequest2(url, callBack, network, headerMap);
+                        executeGetRequest(url, callBack, network, headerMap);
                         done[0] = true;
                     }
 
@@ -245,7 +245,7 @@ public class HttpUtil {
             }, 5000);
         } else {
             NetworkUtils.debugLog("sdk ver 小于21");
-            boolean b = false;
+            boolean routed = false;
             try {
                 Object ret = ReflectUtils.invokeMethod(connectivityManager, "startUsingNetworkFeature", ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
                 NetworkUtils.debugLog("startUsingNetworkFeature:%s", ret);
@@ -260,15 +260,15 @@ public class HttpUtil {
                 String host = NetworkUtils.extractHost(url);
                 int hostAddress = NetworkUtils.resolveIpToInt(host);
 
-                b = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
-                b = (boolean) ReflectUtils.invokeMethod(connectivityManager, "requestRouteToHost", ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
+                routed = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
+                routed = ReflectUtils.invokeMethod(connectivityManager, "requestRouteToHost", ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
             } catch (Exception e) {
 
             }
 
-            if (b) {
+            if (routed) {
                 NetworkUtils.debugLog("网络切换成功");
-                doGetRequest2(url, callBack, null, headerMap);
+                executeGetRequest(url, callBack, null, headerMap);
             } else {
 
                 callBack.onError(10004, "当前状态为wifi和数据流量同时开启，切换到数据流量超时,请重试");
