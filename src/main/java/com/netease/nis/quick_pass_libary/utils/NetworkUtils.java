@@ -92,13 +92,13 @@ public class NetworkUtils {
     public static boolean isChinaCarrier(Context context, NetworkInfo networkinfo) {
         //检查sim卡
         TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String String = mTelephonyManager.getSimOperator();
-        if (String != null) {
-            if (String.equals("46000") || String.equals("46002") || String.equals("46001")) {//中国移动或联通
+        String simOperator = mTelephonyManager.getSimOperator();
+        if (simOperator != null) {
+            if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46001")) {//中国移动或联通
                 Log.d("QuickPass", "中国联通或移动");
                 return true;
             }
-            if (String.equals("46003")) {//中国电信
+            if (simOperator.equals("46003")) {//中国电信
                 Log.d("QuickPass", "中国电信");
                 int subType = networkinfo.getSubtype();
                 if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
