@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LogUploader {
-    public static void uploadLog(String appId, String phone, long timeSpend, boolean success, int net, int logType, String extraInfo) {
+    public static void uploadLog(String appId, String phone, long timeSpend, boolean success, int net, int resultCode, String extraInfo) {
         JSONArray jsonArray = new JSONArray();
         Map<String, Object> map;
         try {
@@ -24,7 +24,7 @@ public class LogUploader {
             map.put("appId", appId);
             map.put("time", Long.valueOf(timeSpend));
             map.put("result", Boolean.valueOf(success));
-            map.put("resultCode", Integer.valueOf(logType));
+            map.put("resultCode", Integer.valueOf(resultCode));
             map.put("netStatus", Integer.valueOf(net));
             addEntry(jsonArray, "index_1", CommonUtil.joinMap(";", map));
             addEntry(jsonArray, "index_2", phone);
