@@ -28,8 +28,7 @@ public class CommonUtil {
                     break;
                 }
             }
-            String stringBuilder = builder.toString();
-            return stringBuilder;
+            return builder.toString();
         } finally {
             if (in != null) {
                 in.close();
@@ -86,8 +85,8 @@ public class CommonUtil {
             if (builder.length() != 0) {
                 builder.append(separator);
             }
-            Map.Entry<String, Object> value = (Map.Entry) iterator.next();
-            builder.append((String) value.getKey()).append("=").append(value.getValue() == null ? "" : value.getValue());
+            Map.Entry<String, Object> entry = iterator.next();
+            builder.append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue());
         }
         return builder.toString();
     }
