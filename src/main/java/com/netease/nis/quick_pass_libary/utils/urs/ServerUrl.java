@@ -29,12 +29,11 @@ public enum ServerUrl {
     }
 
     public String getUrl() {
-        String str = baseUrl;
-        Object obj = this.path;
+        String path = this.path;
         if (!this.path.startsWith("/")) {
-            obj = "/" + this.path;
+            path = "/" + this.path;
         }
-        return str + obj;
+        return baseUrl + path;
     }
 
     public String toString() {
