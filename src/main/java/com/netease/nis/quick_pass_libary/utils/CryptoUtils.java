@@ -48,8 +48,7 @@ public class CryptoUtils {
 
         byte[] encryptedBytes = cipher.doFinal(text.getBytes());
 
-       String encodeStr= new String(Base64.encode(encryptedBytes, Base64.NO_WRAP));
-        return encodeStr;
+        return new String(Base64.encode(encryptedBytes, Base64.NO_WRAP));
     }
 
     /**
@@ -65,8 +64,7 @@ public class CryptoUtils {
         //使用publicKey字符串生成key
         X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey key = keyFactory.generatePublic(pubKeySpec);
-        return key;
+        return keyFactory.generatePublic(pubKeySpec);
     }
 
     /**
@@ -77,8 +75,7 @@ public class CryptoUtils {
             PublicKey publicKey = parsePublicKey(publicKeyStr);
             Cipher cipher = Cipher.getInstance(RSA_ECB_PKCS1);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] secretKey = text.getBytes();
-            byte[] encryptedBytes = cipher.doFinal(secretKey);
+            byte[] encryptedBytes = cipher.doFinal(text.getBytes());
 
             return new String(Base64.encode(encryptedBytes, Base64.NO_WRAP));
         } catch (Exception e) {
