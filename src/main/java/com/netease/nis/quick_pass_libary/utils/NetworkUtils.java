@@ -92,13 +92,13 @@ public class NetworkUtils {
     public static boolean isChinaCarrier(Context context, NetworkInfo networkinfo) {
         //检查sim卡
         TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String String = mTelephonyManager.getSimOperator();
-        if (String != null) {
-            if (String.equals("46000") || String.equals("46002") || String.equals("46001")) {//中国移动或联通
+        String simOperator = mTelephonyManager.getSimOperator();
+        if (simOperator != null) {
+            if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46001")) {//中国移动或联通
                 Log.d("QuickPass", "中国联通或移动");
                 return true;
             }
-            if (String.equals("46003")) {//中国电信
+            if (simOperator.equals("46003")) {//中国电信
                 Log.d("QuickPass", "中国电信");
                 int subType = networkinfo.getSubtype();
                 if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
@@ -156,20 +156,20 @@ public class NetworkUtils {
 
 
     public static void bindProcessToMobileNetwork(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             NetworkRequest request = builder.build();
             final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         connectivityManager.bindProcessToNetwork(network);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                     connectivityManager.unregisterNetworkCallback(this);
