@@ -266,15 +266,15 @@ public class NetUtil {
             } catch (UnknownHostException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  UnknownHostException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 503;
+                responseCode = HttpURLConnection.HTTP_UNAVAILABLE;
             } catch (IOException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  IOException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 408;
+                responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 400;
+                responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
             }
             if(responseCode != 0
                     && HttpURLConnection.HTTP_OK != responseCode
@@ -542,15 +542,15 @@ public class NetUtil {
             } catch (UnknownHostException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq] UnknownHostException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 503;
+                responseCode = HttpsURLConnection.HTTP_UNAVAILABLE;
             } catch (IOException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq]  IOException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 408;
+                responseCode = HttpsURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 400;
+                responseCode = HttpsURLConnection.HTTP_BAD_REQUEST;
             }
             
             if(responseCode != 0 
@@ -724,11 +724,11 @@ public class NetUtil {
             } catch (Exception e) {
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] Exception1=" + e.toString());
                 e.printStackTrace();
-                responseCode = 504;
+                responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
             }
             
             // 重定向
-            if (302 == responseCode || 301 == responseCode) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode) {
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] handle 302");
                 String preUrl = reqUrl;
                 String urls = conn.getHeaderField("Location");
