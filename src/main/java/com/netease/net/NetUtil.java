@@ -92,22 +92,20 @@ public class NetUtil {
     }
     
     public static String readStream(InputStream pErrorStream) {
-        String result = "";
         BufferedInputStream bis = new BufferedInputStream(pErrorStream);
         byte[] buffer = new byte[BUFFER_SIZE];
-        ByteArrayOutputStream sbs = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int len;
         
         try {
             while ((len = bis.read(buffer)) != -1) {
-                sbs.write(buffer, 0, len);
+                bytes.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.warn(TAG, "获取错误信息 异常=" + e);
         }
-        result = sbs.toString();
-        return result;
+        return bytes.toString();
     }
     
     public static Object httpRequest(String pUrl, Map<String, Object> pParams, String method, Map<String, String> pHeaders,
