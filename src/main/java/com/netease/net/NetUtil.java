@@ -728,12 +728,10 @@ public class NetUtil {
             // 重定向
             if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode) {
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] handle 302");
-                String preUrl = reqUrl;
-                String urls = conn.getHeaderField("Location");
-                pUrl = urls;
-                LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] pre url=" + preUrl + ", new url=" + pUrl);
+                String location = conn.getHeaderField("Location");
+                LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] pre url=" + reqUrl + ", new url=" + location);
                 conn.disconnect();
-                return simpleHttpRequest(urls, pParams, method, pHeaders, pHandler);
+                return simpleHttpRequest(location, pParams, method, pHeaders, pHandler);
             }
 
             LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] reqUrl=" + reqUrl + ", responseCode=" + responseCode);
