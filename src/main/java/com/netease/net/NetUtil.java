@@ -500,8 +500,7 @@ public class NetUtil {
             
             LogUtil.debug(TAG, "StrUtil.isIpAddrDomain(reqUrl) =" + StrUtil.isIpAddrDomain(reqUrl));
             
-            SslSocketFactory sslSocketFactory = new SslSocketFactory(conn);
-            conn.setSSLSocketFactory(sslSocketFactory);
+            conn.setSSLSocketFactory(new SslSocketFactory(conn));
             final HttpsURLConnection sslConnection = conn;
             // 以Host请求头（没有时用URL中的主机名）进行主机名验证
             conn.setHostnameVerifier(new HostnameVerifier() {
@@ -521,8 +520,7 @@ public class NetUtil {
                         LogUtil.debug(TAG,"NetUtil [excuteHttpsReq] HostnameVerifier verify Exception=" + e.toString());
                         e.printStackTrace();
                     }
-                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    boolean result = hv.verify(host, session);
+                    boolean result = HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                     LogUtil.debug(TAG,"NetUtil [excuteHttpsReq] verify result=" + result + ", host=" + host);
                     return result;
                     
