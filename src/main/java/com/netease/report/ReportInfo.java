@@ -394,7 +394,6 @@ public class ReportInfo {
             }
 
             final JSONObject durationInfo = new JSONObject();
-            final ConcurrentHashMap<String, Long> ipMaps = new ConcurrentHashMap<String, Long>();
             for (final String key : dnsTimes.keySet()) {
                 final String[] keySet = key.split("!");
                 if (keySet != null && keySet.length > 2) {
@@ -435,7 +434,6 @@ public class ReportInfo {
 
             final JSONObject timeCountInfo = new JSONObject();
             if (!dnsTimes.isEmpty()) {
-                final ConcurrentHashMap<String, Long> timeMaps = new ConcurrentHashMap<String, Long>();
                 for (final String key : timeCounts.keySet()) {
                     if (key.contains("!")) {
                         final String[] keySet = key.split("!");
