@@ -340,8 +340,7 @@ public class ReportInfo {
 
             try {
                 for (final String errcode : errcodeFiles.keySet()) {
-                    final ArrayList<String> temp = errcodeFiles.get(errcode);
-                    final ArrayList<String> filesList = new ArrayList<String>(new HashSet<String>(temp));
+                    final ArrayList<String> filesList = new ArrayList<String>(new HashSet<String>(errcodeFiles.get(errcode)));
                     final JSONArray files = new JSONArray();
                     for (final String file : filesList) {
                         files.put(file);
@@ -498,8 +497,7 @@ public class ReportInfo {
             int total = (countMap.get(ReportKeys.TOTAL_COUNT) != null) ? countMap.get(ReportKeys.TOTAL_COUNT) : 0;
             int failCount = (countMap.get(ReportKeys.FAIL_COUNT) != null) ? countMap.get(ReportKeys.FAIL_COUNT) : 0;
 
-            final int retryTimes = total - failCount;
-            costCount.put(ReportKeys.NON_FAILED_COUNT, retryTimes);
+            costCount.put(ReportKeys.NON_FAILED_COUNT, total - failCount);
             report.put(ReportKeys.COST_COUNT, costCount);
 
             final int successCount = (countMap.get(ReportKeys.SUCCESS_COUNT) != null) ? countMap.get(ReportKeys.SUCCESS_COUNT) : 0;
