@@ -145,9 +145,8 @@ public class ReportInfo {
             LogUtil.d("ReportInfo", "日志上传模块---上传日志，异常=" + e);
             e.printStackTrace();
         }
-        String s = report.toString();
         // 将报文中转义的 \/ 还原为 /
-        return s.replace("\\/", "/");
+        return report.toString().replace("\\/", "/");
     }
 
     public void reset() {
@@ -530,8 +529,7 @@ public class ReportInfo {
             e.printStackTrace();
         }
 
-        String s = report.toString();
         // 将报文中转义的 \/ 还原为 /
-        return s.replace("\\/", "/");
+        return report.toString().replace("\\/", "/");
     }
 }
