@@ -92,22 +92,20 @@ public class NetUtil {
     }
     
     public static String readStream(InputStream pErrorStream) {
-        String result = "";
         BufferedInputStream bis = new BufferedInputStream(pErrorStream);
         byte[] buffer = new byte[BUFFER_SIZE];
-        ByteArrayOutputStream sbs = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int len;
         
         try {
             while ((len = bis.read(buffer)) != -1) {
-                sbs.write(buffer, 0, len);
+                bytes.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.warn(TAG, "获取错误信息 异常=" + e);
         }
-        result = sbs.toString();
-        return result;
+        return bytes.toString();
     }
     
     public static Object httpRequest(String pUrl, Map<String, Object> pParams, String method, Map<String, String> pHeaders,
@@ -266,15 +264,15 @@ public class NetUtil {
             } catch (UnknownHostException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  UnknownHostException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 503;
+                responseCode = HttpURLConnection.HTTP_UNAVAILABLE;
             } catch (IOException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  IOException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 408;
+                responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 400;
+                responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
             }
             if(responseCode != 0
                     && HttpURLConnection.HTTP_OK != responseCode
@@ -502,8 +500,7 @@ public class NetUtil {
             
             LogUtil.debug(TAG, "StrUtil.isIpAddrDomain(reqUrl) =" + StrUtil.isIpAddrDomain(reqUrl));
             
-            SslSocketFactory sslSocketFactory = new SslSocketFactory(conn);
-            conn.setSSLSocketFactory(sslSocketFactory);
+            conn.setSSLSocketFactory(new SslSocketFactory(conn));
             final HttpsURLConnection sslConnection = conn;
             // 以Host请求头（没有时用URL中的主机名）进行主机名验证
             conn.setHostnameVerifier(new HostnameVerifier() {
@@ -523,8 +520,7 @@ public class NetUtil {
                         LogUtil.debug(TAG,"NetUtil [excuteHttpsReq] HostnameVerifier verify Exception=" + e.toString());
                         e.printStackTrace();
                     }
-                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    boolean result = hv.verify(host, session);
+                    boolean result = HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                     LogUtil.debug(TAG,"NetUtil [excuteHttpsReq] verify result=" + result + ", host=" + host);
                     return result;
                     
@@ -542,15 +538,15 @@ public class NetUtil {
             } catch (UnknownHostException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq] UnknownHostException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 503;
+                responseCode = HttpsURLConnection.HTTP_UNAVAILABLE;
             } catch (IOException e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq]  IOException=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 408;
+                responseCode = HttpsURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
                 LogUtil.error(TAG,"NetUtil [excuteHttpsReq]  Exception3=" + e.toString() + ", url=" + reqUrl);
                 e.printStackTrace();
-                responseCode = 400;
+                responseCode = HttpsURLConnection.HTTP_BAD_REQUEST;
             }
             
             if(responseCode != 0 
@@ -724,18 +720,16 @@ public class NetUtil {
             } catch (Exception e) {
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] Exception1=" + e.toString());
                 e.printStackTrace();
-                responseCode = 504;
+                responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
             }
             
             // 重定向
-            if (302 == responseCode || 301 == responseCode) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode || HttpURLConnection.HTTP_MOVED_PERM == responseCode) {
                 LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] handle 302");
-                String preUrl = reqUrl;
-                String urls = conn.getHeaderField("Location");
-                pUrl = urls;
-                LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] pre url=" + preUrl + ", new url=" + pUrl);
+                String location = conn.getHeaderField("Location");
+                LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] pre url=" + reqUrl + ", new url=" + location);
                 conn.disconnect();
-                return simpleHttpRequest(urls, pParams, method, pHeaders, pHandler);
+                return simpleHttpRequest(location, pParams, method, pHeaders, pHandler);
             }
 
             LogUtil.debug(TAG,"NetUtil [excuteSimpleHttpReq] reqUrl=" + reqUrl + ", responseCode=" + responseCode);

@@ -145,9 +145,8 @@ public class ReportInfo {
             LogUtil.d("ReportInfo", "日志上传模块---上传日志，异常=" + e);
             e.printStackTrace();
         }
-        String s = report.toString();
         // 将报文中转义的 \/ 还原为 /
-        return s.replace("\\/", "/");
+        return report.toString().replace("\\/", "/");
     }
 
     public void reset() {
@@ -340,8 +339,7 @@ public class ReportInfo {
 
             try {
                 for (final String errcode : errcodeFiles.keySet()) {
-                    final ArrayList<String> temp = errcodeFiles.get(errcode);
-                    final ArrayList<String> filesList = new ArrayList<String>(new HashSet<String>(temp));
+                    final ArrayList<String> filesList = new ArrayList<String>(new HashSet<String>(errcodeFiles.get(errcode)));
                     final JSONArray files = new JSONArray();
                     for (final String file : filesList) {
                         files.put(file);
@@ -394,7 +392,6 @@ public class ReportInfo {
             }
 
             final JSONObject durationInfo = new JSONObject();
-            final ConcurrentHashMap<String, Long> ipMaps = new ConcurrentHashMap<String, Long>();
             for (final String key : dnsTimes.keySet()) {
                 final String[] keySet = key.split("!");
                 if (keySet != null && keySet.length > 2) {
@@ -435,7 +432,6 @@ public class ReportInfo {
 
             final JSONObject timeCountInfo = new JSONObject();
             if (!dnsTimes.isEmpty()) {
-                final ConcurrentHashMap<String, Long> timeMaps = new ConcurrentHashMap<String, Long>();
                 for (final String key : timeCounts.keySet()) {
                     if (key.contains("!")) {
                         final String[] keySet = key.split("!");
@@ -500,8 +496,7 @@ public class ReportInfo {
             int total = (countMap.get(ReportKeys.TOTAL_COUNT) != null) ? countMap.get(ReportKeys.TOTAL_COUNT) : 0;
             int failCount = (countMap.get(ReportKeys.FAIL_COUNT) != null) ? countMap.get(ReportKeys.FAIL_COUNT) : 0;
 
-            final int retryTimes = total - failCount;
-            costCount.put(ReportKeys.NON_FAILED_COUNT, retryTimes);
+            costCount.put(ReportKeys.NON_FAILED_COUNT, total - failCount);
             report.put(ReportKeys.COST_COUNT, costCount);
 
             final int successCount = (countMap.get(ReportKeys.SUCCESS_COUNT) != null) ? countMap.get(ReportKeys.SUCCESS_COUNT) : 0;
@@ -534,8 +529,7 @@ public class ReportInfo {
             e.printStackTrace();
         }
 
-        String s = report.toString();
         // 将报文中转义的 \/ 还原为 /
-        return s.replace("\\/", "/");
+        return report.toString().replace("\\/", "/");
     }
 }
