@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.R;
+import com.netease.bugo.sdk.share.BitmapLoader;
 import com.netease.bugo.sdk.share.ShareCallback;
 import com.netease.bugo.sdk.ui.activity.BaseActivity;
 import com.tencent.tauth.IUiListener;
@@ -35,7 +36,7 @@ public class QQShareActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ddl_activity_transparent);
 
-        mTencent = (Tencent) BugoManager.getInstance().getShare().getPlatform(3).getClient();
+        mTencent = (Tencent) BugoManager.getInstance().getShare().getPlatform(BitmapLoader.QQ_FRIEND).getClient();
         mShareTitle = getIntent().getStringExtra(PARAM_TITLE);
         mShareDesc = getIntent().getStringExtra(PARAM_DESC);
         mShareLink = getIntent().getStringExtra(PARAM_LINK);
@@ -43,7 +44,7 @@ public class QQShareActivity extends BaseActivity{
 
         mQQShareListener = new IUiListener() {
             ShareCallback callback = BugoManager.getInstance().getShare()
-                    .getPlatform(3).getCallback();
+                    .getPlatform(BitmapLoader.QQ_FRIEND).getCallback();
 
             @Override
             public void onComplete(Object o) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.auth.ResultCallback;
+import com.netease.bugo.sdk.share.BitmapLoader;
 import com.netease.bugo.sdk.share.ShareCallback;
 import com.netease.bugo.sdk.ui.activity.BaseActivity;
 import com.netease.bugo.sdk.wechat.WeChatManager;
@@ -58,9 +59,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 ShareCallback wxShareCallback = BugoManager.getInstance().getShare()
-                        .getPlatform(1).getCallback();
+                        .getPlatform(BitmapLoader.WX).getCallback();
                 ShareCallback wxTimelineCallback = BugoManager.getInstance().getShare()
-                        .getPlatform(2).getCallback();
+                        .getPlatform(BitmapLoader.WX_TIMELINE).getCallback();
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         if (wxShareCallback != null) {

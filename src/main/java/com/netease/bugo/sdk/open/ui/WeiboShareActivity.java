@@ -52,8 +52,8 @@ public class WeiboShareActivity extends BaseActivity{
         mShareImage = getIntent().getStringExtra(PARAM_IMAGE);
 
         mWeiboShareAPI = (IWeiboShareAPI) BugoManager.getInstance().getShare()
-                .getPlatform(4).getClient();
-        mShareCallback = BugoManager.getInstance().getShare().getPlatform(4)
+                .getPlatform(BitmapLoader.WEIBO).getClient();
+        mShareCallback = BugoManager.getInstance().getShare().getPlatform(BitmapLoader.WEIBO)
                 .getCallback();
         mWeiboResponse = new IWeiboHandler.Response(){
 
