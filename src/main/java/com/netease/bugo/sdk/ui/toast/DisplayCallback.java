@@ -15,7 +15,7 @@ public class DisplayCallback implements PageView {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_DISPLAY;
     }
 
     @Override

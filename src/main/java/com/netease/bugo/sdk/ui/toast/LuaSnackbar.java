@@ -62,7 +62,7 @@ public class LuaSnackbar implements PageView {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_DISPLAY;
     }
 
     @Override
