@@ -455,7 +455,7 @@ public class BugoManager {
             public void onNotify(int error, String msg) {
                 initialized = true;
 
-                if (error == 0) {
+                if (error == BundleManager.UPDATED) {
                     // 已拿到资源包更新
                     initLuaState(config);
                     String clientV = BugoSDK.getInstance().version + "(" + BugoSDK.getInstance().nativeGetVersion() + ")";

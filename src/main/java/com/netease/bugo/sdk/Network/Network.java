@@ -133,8 +133,7 @@ public class Network implements INetwork {
                     Context context = BugoSDK.getInstance().getContext();
                     if (null != context) {
                         int nettype = NetworkUtils.getNetworkType(context);
-                        // network type 0: no network available
-                        if (nettype == 0) {
+                        if (nettype == NetworkUtils.TYPE_NONE) {
                             code = -2002;
                         }else {
                             code = -2001;

@@ -128,8 +128,7 @@ public class Common implements ICommon {
             PackageManager packageManager = context.getPackageManager();
             Intent launchAppIntent = packageManager.getLaunchIntentForPackage(packageName);
             if (launchAppIntent == null) {
-                // 0: no network available
-                if (NetworkUtils.getNetworkType(context) == 0) {
+                if (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_NONE) {
                     BugoManager.getInstance().getUI().showTip(null, "当前网络异常，请检查后重试", 2);
                 } else {
                     ApkDownloader apkDownloader = new ApkDownloader(context);
