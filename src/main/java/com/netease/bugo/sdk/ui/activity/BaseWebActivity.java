@@ -106,7 +106,7 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
         this.offlineEnabled = enableOffline;
         setContentView(getLayoutRes());
         ActivityHelper.ImmersiveHelper.apply(this);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public abstract class SystemWebActivity extends BaseWebActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (offlineEnabled) {
-                    WebResourceResponse response = (WebResourceResponse) CacheManager.getInstance().getCached(url, WebResourceResponse.class);
+                    WebResourceResponse response = CacheManager.getInstance().getCached(url, WebResourceResponse.class);
                     if (response != null) {
                         return response;
                     }

@@ -29,8 +29,8 @@ public class CountdownToast {
 
             view.setLayoutParams(lp);
         }
-        descView = (TextView) view.findViewById(R.id.tv_desc);
-        timeView = (TextView) view.findViewById(R.id.tv_time);
+        descView = view.findViewById(R.id.tv_desc);
+        timeView = view.findViewById(R.id.tv_time);
     }
 
     public void dismiss() {

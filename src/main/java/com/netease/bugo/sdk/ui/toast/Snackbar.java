@@ -31,8 +31,8 @@ public class Snackbar  {
     }
     public Snackbar(Activity activity, String text, String actionText, final int length, final SnackbarListener listener){
         root = LayoutInflater.from(activity).inflate(R.layout.bugo_snackbar, null, false);
-        content = (TextView)root.findViewById(R.id.snack_content);
-        button = (TextView)root.findViewById(R.id.snack_btn);
+        content = root.findViewById(R.id.snack_content);
+        button = root.findViewById(R.id.snack_btn);
         FontHelper.getInstance().applyFont(button);
         content.setText(text);
         button.setText(actionText);

@@ -38,8 +38,8 @@ public class ToastView extends LinearLayout {
     private void initViews(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View v = layoutInflater.inflate(layoutId, this, true);
-        textView = (TextView) v.findViewById(R.id.textView1);
-        icon = (ImageView) v.findViewById(R.id.imageView1);
+        textView = v.findViewById(R.id.textView1);
+        icon = v.findViewById(R.id.imageView1);
         textView.setGravity(Gravity.CENTER);
         icon.setVisibility(GONE);
         FontHelper.getInstance().applyFont(textView);
