@@ -56,11 +56,11 @@ public class Account implements IAccount {
     public Object[] saveSharedUsers(String data) {
         FileOutputStream fout=null;
             try {
-                File xiaomipath=new File(FileUtils.getDeviceWritableRootPath()+"/"+USERS_FILE);
-                if(!xiaomipath.exists()){
-                    xiaomipath.createNewFile();
+                File usersFile=new File(FileUtils.getDeviceWritableRootPath()+"/"+USERS_FILE);
+                if(!usersFile.exists()){
+                    usersFile.createNewFile();
                 }
-                fout = new FileOutputStream(xiaomipath);
+                fout = new FileOutputStream(usersFile);
                 try {
                     fout.write(data.getBytes());
                 } finally {
@@ -79,12 +79,12 @@ public class Account implements IAccount {
         FileInputStream fin = null;
         StringBuffer sb = new StringBuffer();
         try {
-            File xiaomipath = new File(FileUtils.getDeviceWritableRootPath() + "/" + USERS_FILE);
-            if (!xiaomipath.exists()) {
-                xiaomipath.createNewFile();
+            File usersFile = new File(FileUtils.getDeviceWritableRootPath() + "/" + USERS_FILE);
+            if (!usersFile.exists()) {
+                usersFile.createNewFile();
 
             }
-            fin = new FileInputStream(xiaomipath);
+            fin = new FileInputStream(usersFile);
             // read whole, then decoded at once: a character may span reads
             sb.append(new String(AppUtil.readBytes(fin)));
         } catch (Exception e) {
