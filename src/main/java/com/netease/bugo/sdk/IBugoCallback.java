@@ -27,7 +27,7 @@ public interface IBugoCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.netease.bugo.sdk.IAIDLBugoCallback");
                     _data.writeString(extra);
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -55,18 +55,18 @@ public interface IBugoCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
-                case 1:
-                    parcel.enforceInterface("com.netease.bugo.sdk.IAIDLBugoCallback");
-                    onResult(parcel.readString());
-                    parcel2.writeNoException();
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case FIRST_CALL_TRANSACTION:
+                    data.enforceInterface("com.netease.bugo.sdk.IAIDLBugoCallback");
+                    onResult(data.readString());
+                    reply.writeNoException();
                     return true;
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.netease.bugo.sdk.IAIDLBugoCallback");
+                    reply.writeString("com.netease.bugo.sdk.IAIDLBugoCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
