@@ -24,9 +24,9 @@ public class DisplayCallback implements PageView {
     }
 
     @Override
-    public void onMessage(String s, String s1) {
-        if ("updateDisplay".equals(s)) {
-            updateDisplay(s1);
+    public void onMessage(String event, String param) {
+        if ("updateDisplay".equals(event)) {
+            updateDisplay(param);
         }
     }
 

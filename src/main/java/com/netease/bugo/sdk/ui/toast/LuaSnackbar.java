@@ -13,11 +13,11 @@ import org.keplerproject.luajava.LuaObject;
 
 public class LuaSnackbar implements PageView {
     private Snackbar sb;
-    private String k;
+    private String key;
     private LuaObject luaCallback;
     private Object callbackArg;
     public LuaSnackbar(LuaObject callback, Object callbackArg, String key, String text, String actionText, final int length, boolean isrelay) {
-        this.k = key;
+        this.key = key;
         this.luaCallback = callback;
         this.callbackArg = callbackArg;
         BugoManager.getInstance().getUI().addView(key, this);
@@ -32,7 +32,7 @@ public class LuaSnackbar implements PageView {
                             BugoManager.getInstance().invokeOnMainThread(luaCallback, LuaSnackbar.this.callbackArg, null);
                         }
                     } else if ("dismiss".equals(msg)) {
-                        BugoManager.getInstance().getUI().removeView(k, LuaSnackbar.this);
+                        BugoManager.getInstance().getUI().removeView(key, LuaSnackbar.this);
                     }
                 }
             };
@@ -46,14 +46,14 @@ public class LuaSnackbar implements PageView {
         } else {
             Activity currentActivity = BugoSDK.getInstance().getCurrentActivity();
             sb = new Snackbar(currentActivity, text, actionText, length, new Snackbar.SnackbarListener() {
-                @Override public void onClick2() {
+                @Override public void onClick() {
                     if(luaCallback != null) {
                         BugoManager.getInstance().invokeOnMainThread(luaCallback, LuaSnackbar.this.callbackArg, null);
                     }
                 }
 
                 @Override public void onDismiss(Snackbar snackbar) {
-                    BugoManager.getInstance().getUI().removeView(k, LuaSnackbar.this);
+                    BugoManager.getInstance().getUI().removeView(key, LuaSnackbar.this);
                 }
             });
         }
@@ -71,7 +71,7 @@ public class LuaSnackbar implements PageView {
     }
 
     @Override
-    public void onMessage(String s, String s1) {
+    public void onMessage(String event, String param) {
 
     }
 

@@ -26,7 +26,7 @@ public class Snackbar  {
     private SnackbarListener listener;
     private Disposable timerSubscription;
     public interface SnackbarListener{
-        void onClick2();
+        void onClick();
         void onDismiss(Snackbar sb);
     }
     public Snackbar(Activity activity, String text, String actionText, final int length, final SnackbarListener listener){
@@ -40,7 +40,7 @@ public class Snackbar  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClick2();
+                    listener.onClick();
                 }
             }
         });
