@@ -50,24 +50,21 @@ public class GreetingToast {
 				int bottom, Paint paint) {
 			canvas.save();
 			Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-			int topp = fm.top;
-			int bottomm = fm.bottom;
-
 			Log.e("rect", "lert" + drawable.getBounds().left + " top " + drawable.getBounds().top);
 
-			int transYY = (bottom - drawable.getBounds().bottom);
+			int transY = (bottom - drawable.getBounds().bottom);
 
 			if (mVerticalAlignment == ALIGN_BASELINE) {
-				transYY -= fm.descent;
+				transY -= fm.descent;
 			} else if (mVerticalAlignment == ALIGN_CENTER) {
-				transYY = (fm.descent + y +
+				transY = (fm.descent + y +
 						(y + fm.ascent)) /
 						2 -
 						drawable.getBounds().bottom /
 								2;
 			}
 
-			canvas.translate(x + padding, transYY);
+			canvas.translate(x + padding, transY);
 
 			drawable.draw(canvas);
 			canvas.restore();
