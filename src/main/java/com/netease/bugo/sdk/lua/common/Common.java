@@ -69,8 +69,8 @@ public class Common implements ICommon {
     }
 
     @Override
-    public Object[] isPermissionGranted(int e) {
-        String[] permissions = type2Permissions(e);
+    public Object[] isPermissionGranted(int type) {
+        String[] permissions = type2Permissions(type);
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             return new Object[]{0, null, isAllPermissionsGranted(permissions, context)};

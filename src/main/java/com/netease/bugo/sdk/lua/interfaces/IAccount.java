@@ -3,7 +3,7 @@ package com.netease.bugo.sdk.lua.interfaces;
 import org.keplerproject.luajava.LuaObject;
 
 public interface IAccount{
-    Object[] ursLoginPhoneAsync(LuaObject cb, Object ctx, String username, String password);
+    Object[] ursLoginPhoneAsync(LuaObject cb, Object ctx, String mobile, String code);
 
     Object[] wxLoginAsync(LuaObject callBack, Object object);
 
