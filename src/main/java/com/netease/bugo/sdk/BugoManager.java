@@ -306,10 +306,10 @@ public class BugoManager {
         String path = modname.replaceAll("\\.", File.separator);
 
         // 优先读取缓存的资源脚本
-        File cF = new File(BundleManager.getInstance().getScriptPath() + File.separator + path + ".lua");
+        File cachedScript = new File(BundleManager.getInstance().getScriptPath() + File.separator + path + ".lua");
         byte[] bytes = null;
         try {
-            InputStream ips = cF.exists() ? new FileInputStream(cF) : context.getAssets().open("lua/" + path + ".lua");
+            InputStream ips = cachedScript.exists() ? new FileInputStream(cachedScript) : context.getAssets().open("lua/" + path + ".lua");
             if (ips != null)
                 bytes = AppUtil.readBytes(ips);
         } catch (Exception e) {
