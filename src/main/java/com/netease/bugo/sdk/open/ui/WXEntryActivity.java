@@ -48,8 +48,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                             authCallback.onCancel(new Object[]{resp.state, resp.errCode});
                             break;
                         case BaseResp.ErrCode.ERR_OK:
-                            String wechat_code = String.valueOf(resp.code);
-                            authCallback.onSuccess(new Object[]{resp.state, wechat_code});
+                            authCallback.onSuccess(new Object[]{resp.state, String.valueOf(resp.code)});
                             break;
                         default:
                             authCallback.onError(new Object[]{resp.state, resp.errCode, resp.errStr});
