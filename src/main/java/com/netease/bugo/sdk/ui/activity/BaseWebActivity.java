@@ -171,8 +171,8 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
     }
 
     @Override
-    public void showLoading(String url) {
-        loadingView.show(url);
+    public void showLoading(String msg) {
+        loadingView.show(msg);
     }
 
     public void reloadWith(String url, String extra) {
