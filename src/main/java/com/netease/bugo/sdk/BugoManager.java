@@ -306,10 +306,10 @@ public class BugoManager {
         String path = modname.replaceAll("\\.", File.separator);
 
         // 优先读取缓存的资源脚本
-        File cF = new File(BundleManager.getInstance().getScriptPath() + File.separator + path + ".lua");
+        File cachedScript = new File(BundleManager.getInstance().getScriptPath() + File.separator + path + ".lua");
         byte[] bytes = null;
         try {
-            InputStream ips = cF.exists() ? new FileInputStream(cF) : context.getAssets().open("lua/" + path + ".lua");
+            InputStream ips = cachedScript.exists() ? new FileInputStream(cachedScript) : context.getAssets().open("lua/" + path + ".lua");
             if (ips != null)
                 bytes = AppUtil.readBytes(ips);
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class BugoManager {
             public void onNotify(int error, String msg) {
                 initialized = true;
 
-                if (error == 0) {
+                if (error == BundleManager.UPDATED) {
                     // 已拿到资源包更新
                     initLuaState(config);
                     String clientV = BugoSDK.getInstance().version + "(" + BugoSDK.getInstance().nativeGetVersion() + ")";

@@ -69,8 +69,8 @@ public class Common implements ICommon {
     }
 
     @Override
-    public Object[] isPermissionGranted(int e) {
-        String[] permissions = type2Permissions(e);
+    public Object[] isPermissionGranted(int type) {
+        String[] permissions = type2Permissions(type);
         Context context = BugoSDK.getInstance().getContext();
         if (context != null) {
             return new Object[]{0, null, isAllPermissionsGranted(permissions, context)};
@@ -128,8 +128,7 @@ public class Common implements ICommon {
             PackageManager packageManager = context.getPackageManager();
             Intent launchAppIntent = packageManager.getLaunchIntentForPackage(packageName);
             if (launchAppIntent == null) {
-                // 0: no network available
-                if (NetworkUtils.getNetworkType(context) == 0) {
+                if (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_NONE) {
                     BugoManager.getInstance().getUI().showTip(null, "当前网络异常，请检查后重试", 2);
                 } else {
                     ApkDownloader apkDownloader = new ApkDownloader(context);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.auth.ResultCallback;
+import com.netease.bugo.sdk.share.BitmapLoader;
 import com.netease.bugo.sdk.share.ShareCallback;
 import com.netease.bugo.sdk.ui.activity.BaseActivity;
 import com.netease.bugo.sdk.wechat.WeChatManager;
@@ -47,8 +48,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                             authCallback.onCancel(new Object[]{resp.state, resp.errCode});
                             break;
                         case BaseResp.ErrCode.ERR_OK:
-                            String wechat_code = String.valueOf(resp.code);
-                            authCallback.onSuccess(new Object[]{resp.state, wechat_code});
+                            authCallback.onSuccess(new Object[]{resp.state, String.valueOf(resp.code)});
                             break;
                         default:
                             authCallback.onError(new Object[]{resp.state, resp.errCode, resp.errStr});
@@ -58,9 +58,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 ShareCallback wxShareCallback = BugoManager.getInstance().getShare()
-                        .getPlatform(1).getCallback();
+                        .getPlatform(BitmapLoader.WX).getCallback();
                 ShareCallback wxTimelineCallback = BugoManager.getInstance().getShare()
-                        .getPlatform(2).getCallback();
+                        .getPlatform(BitmapLoader.WX_TIMELINE).getCallback();
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         if (wxShareCallback != null) {

@@ -106,7 +106,7 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
         this.offlineEnabled = enableOffline;
         setContentView(getLayoutRes());
         ActivityHelper.ImmersiveHelper.apply(this);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,8 +171,8 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
     }
 
     @Override
-    public void showLoading(String url) {
-        loadingView.show(url);
+    public void showLoading(String msg) {
+        loadingView.show(msg);
     }
 
     public void reloadWith(String url, String extra) {

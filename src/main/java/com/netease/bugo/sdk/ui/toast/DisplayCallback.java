@@ -15,7 +15,7 @@ public class DisplayCallback implements PageView {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_DISPLAY;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class DisplayCallback implements PageView {
     }
 
     @Override
-    public void onMessage(String s, String s1) {
-        if ("updateDisplay".equals(s)) {
-            updateDisplay(s1);
+    public void onMessage(String event, String param) {
+        if ("updateDisplay".equals(event)) {
+            updateDisplay(param);
         }
     }
 

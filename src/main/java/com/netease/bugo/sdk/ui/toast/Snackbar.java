@@ -26,13 +26,13 @@ public class Snackbar  {
     private SnackbarListener listener;
     private Disposable timerSubscription;
     public interface SnackbarListener{
-        void onClick2();
+        void onClick();
         void onDismiss(Snackbar sb);
     }
     public Snackbar(Activity activity, String text, String actionText, final int length, final SnackbarListener listener){
         root = LayoutInflater.from(activity).inflate(R.layout.bugo_snackbar, null, false);
-        content = (TextView)root.findViewById(R.id.snack_content);
-        button = (TextView)root.findViewById(R.id.snack_btn);
+        content = root.findViewById(R.id.snack_content);
+        button = root.findViewById(R.id.snack_btn);
         FontHelper.getInstance().applyFont(button);
         content.setText(text);
         button.setText(actionText);
@@ -40,7 +40,7 @@ public class Snackbar  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(listener != null) {
-                    listener.onClick2();
+                    listener.onClick();
                 }
             }
         });
