@@ -10,14 +10,13 @@ import com.netease.loginapi.util.Trace;
 public abstract class ApiResultHandler extends HttpResultCallback {
 
     /**
-     * @param context 响应对象
+     * @param result 响应对象
      * @param builder 请求的{@link URSAPIBuilder}，可为null
-     * @param recommendAction 请求来源（{@link com.netease.loginapi.expose.URSAPI}的code）
-     * @param recommendActionExtra 请求的tag
+     * @param from 请求来源（{@link com.netease.loginapi.expose.URSAPI}的code）
+     * @param tag 请求的tag
      * @return true表示结果已被完全处理
      */
-    protected abstract boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction,
-            Object recommendActionExtra);
+    protected abstract boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag);
 
     @Override
     public void onSuccess(Object result, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {

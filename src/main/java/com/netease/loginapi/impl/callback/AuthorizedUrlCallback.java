@@ -24,8 +24,8 @@ public class AuthorizedUrlCallback extends ApiResultHandler {
     }
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        RToken2Ticket t = (RToken2Ticket) context;
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        RToken2Ticket t = (RToken2Ticket) result;
         t.buildAuthorizedUrl(this.mainUrl, this.errorUrl, this.domain);
         return false;
     }

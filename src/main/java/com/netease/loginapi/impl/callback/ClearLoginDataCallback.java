@@ -10,7 +10,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 public class ClearLoginDataCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
         NEConfig.clearLoginData();
         return false;
 

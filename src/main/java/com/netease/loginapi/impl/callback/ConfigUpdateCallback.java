@@ -18,10 +18,10 @@ import com.netease.urs.android.http.Header;
 public class ConfigUpdateCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof URSBaseResponse) {
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof URSBaseResponse) {
             // 更新配置
-            Header configUpdateHeader = ((URSBaseResponse) context).getFirstHeader("isUpdateConfig");
+            Header configUpdateHeader = ((URSBaseResponse) result).getFirstHeader("isUpdateConfig");
             if (configUpdateHeader != null && Commons
                     .asBool(configUpdateHeader.getValue(), false)) {
                 Trace.p(ConfigUpdateCallback.class, "配置有更新，尝试获取。。");

@@ -11,9 +11,9 @@ import com.netease.loginapi.library.vo.RExchangeTokenByCrossAppTicket;
 public class CrossAppTicketCallback extends ApiResultHandler {
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RExchangeTokenByCrossAppTicket) {
-            UrsUser exchangeUser = (UrsUser) ((RExchangeTokenByCrossAppTicket) context).getExposedData(false);
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RExchangeTokenByCrossAppTicket) {
+            UrsUser exchangeUser = (UrsUser) ((RExchangeTokenByCrossAppTicket) result).getExposedData(false);
             if (exchangeUser != null) {
                 exchangeUser.saveToSp();
             }

@@ -9,7 +9,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 public class DefaultResultCallback extends ApiResultHandler {
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
         return false;
     }
 

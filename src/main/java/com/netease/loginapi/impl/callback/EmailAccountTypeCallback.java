@@ -13,7 +13,7 @@ import com.netease.loginapi.expose.vo.LoginOptions;
 public class EmailAccountTypeCallback extends ApiResultHandler {
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
         NEConfig.setAccountType(LoginOptions.AccountType.EMAIL);
         return false;
     }

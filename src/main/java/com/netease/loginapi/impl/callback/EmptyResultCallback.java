@@ -10,7 +10,7 @@ public class EmptyResultCallback extends ApiResultHandler {
 
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
         return false;
     }
 

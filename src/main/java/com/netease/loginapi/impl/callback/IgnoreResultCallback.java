@@ -9,7 +9,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 public class IgnoreResultCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
         return false;
     }
 

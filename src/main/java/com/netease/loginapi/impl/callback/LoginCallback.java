@@ -12,10 +12,10 @@ import com.netease.loginapi.library.vo.RLogin;
 public class LoginCallback extends EmailAccountTypeCallback {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        super.handleResult(context, builder, recommendAction, recommendActionExtra);
-        if (context instanceof RLogin) {
-            RLogin login = ((RLogin) context);
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        super.handleResult(result, builder, from, tag);
+        if (result instanceof RLogin) {
+            RLogin login = ((RLogin) result);
             NEConfig.setSSN(login.getSSN());
             NEConfig.setUserName(login.getUsername());
             NEConfig.setToken(login.getToken());

@@ -15,9 +15,9 @@ import com.netease.loginapi.util.Trace;
  */
 public class MailUserCallback extends ApiResultHandler {
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RRegisterMailUser) {
-            Object exposedData = ((RRegisterMailUser) context).getExposedData(false);
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RRegisterMailUser) {
+            Object exposedData = ((RRegisterMailUser) result).getExposedData(false);
             if (exposedData instanceof URSMailAccount) {
                 URSMailAccount ursMailAccount = (URSMailAccount) exposedData;
                 NEConfig.setAccountType(LoginOptions.AccountType.EMAIL);

@@ -18,8 +18,8 @@ public class MascAuthUrlCallback extends ApiResultHandler {
     }
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        RToken2Ticket4Masc t = (RToken2Ticket4Masc) context;
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        RToken2Ticket4Masc t = (RToken2Ticket4Masc) result;
         t.buildAuthorizedUrl(this.urlConfig.formatLoginUrl(NEConfig.getId(), NEConfig.getKey()),
                 urlConfig.getErrorUrl(), urlConfig.getDomain());
         return false;

@@ -12,9 +12,9 @@ import com.netease.loginapi.library.vo.RMobileAccountWrap;
 public class MobileAccountCallback extends ApiResultHandler {
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RMobileAccountWrap) {
-            ((RMobileAccountWrap) context).getMobileAccount().saveToSp();
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RMobileAccountWrap) {
+            ((RMobileAccountWrap) result).getMobileAccount().saveToSp();
         }
         return false;
 

@@ -20,10 +20,10 @@ public class OauthTokenCallback extends EmailAccountTypeCallback {
     }
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        super.handleResult(context, builder, recommendAction, recommendActionExtra);
-        if (context instanceof RExchangeOauthToken) {
-            OauthToken oauthToken = ((RExchangeOauthToken) context).getOauthToken();
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        super.handleResult(result, builder, from, tag);
+        if (result instanceof RExchangeOauthToken) {
+            OauthToken oauthToken = ((RExchangeOauthToken) result).getOauthToken();
             NEConfig.setUserName(oauthToken.getUsername());
             NEConfig.setToken(oauthToken.getToken());
             oauthToken.setOauthTokenObject(tokenObject);

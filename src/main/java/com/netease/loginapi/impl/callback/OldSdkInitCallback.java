@@ -13,9 +13,9 @@ import com.netease.loginapi.util.Trace;
 public class OldSdkInitCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RSdkOldInit) {
-            RSdkOldInit init = (RSdkOldInit) context;
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RSdkOldInit) {
+            RSdkOldInit init = (RSdkOldInit) result;
             NEConfig.setId(init.getId());
             NEConfig.setKey(init.getKey());
             NEConfig.oldInitDone();

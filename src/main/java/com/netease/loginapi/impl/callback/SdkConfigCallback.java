@@ -13,19 +13,19 @@ import com.netease.loginapi.util.SdkLogger;
 public class SdkConfigCallback extends HttpResultCallback {
 
     @Override
-    public void onSuccess(Object context, URSHttp.AsyncCommsBuilder builder, int recommendAction, Object recommendActionExtra) {
-        super.onSuccess(context, builder, recommendAction, recommendActionExtra);
-        if (context instanceof SdkConfig) {
-            Files.ObjectStore.save(this.getContext(), "local_config", context);
+    public void onSuccess(Object result, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {
+        super.onSuccess(result, builder, from, tag);
+        if (result instanceof SdkConfig) {
+            Files.ObjectStore.save(this.getContext(), SdkLogger.LOCAL_CONFIG, result);
             if (SdkLogger.INSTANCE() != null) {
-                SdkLogger.INSTANCE().applyConfig((SdkConfig) context);
+                SdkLogger.INSTANCE().applyConfig((SdkConfig) result);
             }
         }
     }
 
     @Override
-    public void onError(URSException e, URSHttp.AsyncCommsBuilder builder, int recommendAction, Object recommendActionExtra) {
-        super.onError(e, builder, recommendAction, recommendActionExtra);
+    public void onError(URSException e, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {
+        super.onError(e, builder, from, tag);
     }
 
 }

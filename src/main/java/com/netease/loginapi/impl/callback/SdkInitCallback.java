@@ -12,9 +12,9 @@ import com.netease.loginapi.library.vo.RSdkInit;
 public class SdkInitCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RSdkInit) {
-            RSdkInit init = (RSdkInit) context;
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RSdkInit) {
+            RSdkInit init = (RSdkInit) result;
             NEConfig.setId(init.getId());
             NEConfig.setKey(init.getKey());
             NEConfig.newInitDone();

@@ -11,9 +11,9 @@ import com.netease.loginapi.library.vo.RSmsFreeLogin;
 public class SmsFreeLoginCallback extends ApiResultHandler {
 
     @Override
-    protected boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RSmsFreeLogin) {
-            ((RSmsFreeLogin) context).getAccount().saveToSp();
+    protected boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RSmsFreeLogin) {
+            ((RSmsFreeLogin) result).getAccount().saveToSp();
         }
         return false;
 

@@ -12,9 +12,9 @@ import com.netease.loginapi.library.vo.RExchangeToken;
 public class SsoTokenCallback extends EmailAccountTypeCallback {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        super.handleResult(context, builder, recommendAction, recommendActionExtra);
-        SSOToken token = ((RExchangeToken) context).getSSOToken();
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        super.handleResult(result, builder, from, tag);
+        SSOToken token = ((RExchangeToken) result).getSSOToken();
         NEConfig.setUserName(token.getUsername());
         NEConfig.setToken(token.getToken());
         return false;

@@ -16,9 +16,9 @@ import com.netease.loginapi.util.Trace;
 public class UpdateTokenCallback extends ApiResultHandler {
 
     @Override
-    public boolean handleResult(Object context, URSAPIBuilder builder, int recommendAction, Object recommendActionExtra) {
-        if (context instanceof RUpdateToken) {
-            NewToken initWrap = ((RUpdateToken) context).getNewToken();
+    public boolean handleResult(Object result, URSAPIBuilder builder, int from, Object tag) {
+        if (result instanceof RUpdateToken) {
+            NewToken initWrap = ((RUpdateToken) result).getNewToken();
             if (initWrap != null) {
                 NEConfig.setId(initWrap.getId());
                 NEConfig.setKey(initWrap.getKey());
