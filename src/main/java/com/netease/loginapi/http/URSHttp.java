@@ -21,6 +21,7 @@ import com.netease.urs.android.http.message.BasicHttpHeader;
 import com.netease.urs.android.http.utils.parameter.ParameterSerializer;
 import com.netease.urs.android.http.utils.parameter.library.ValueConverter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,7 @@ public class URSHttp implements MethodReserved {
         /**代表请求对象*/
         protected int from = -1;
         /**接受HTTP响应码*/
-        private int[] acceptCode = new int[]{201, 200};
+        private int[] acceptCode = new int[]{HttpURLConnection.HTTP_CREATED, HttpURLConnection.HTTP_OK};
         /**解析结果类型*/
         protected Class<?> resultClass;
         

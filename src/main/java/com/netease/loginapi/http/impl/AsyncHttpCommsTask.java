@@ -56,9 +56,8 @@ public class AsyncHttpCommsTask extends AsyncTaskBase<Object, Integer, Object>
                 }
             }
             
-            Object result = comms.read(method, (String) params[0],
+            return comms.read(method, (String) params[0],
                     obj);
-            return result;
         } catch (URSException e) {
             return e;
         } catch (Exception e) {
@@ -88,7 +87,7 @@ public class AsyncHttpCommsTask extends AsyncTaskBase<Object, Integer, Object>
     
     @Override
     protected void onCancelled() {
-        onPostExecute(new URSException(536870912, 2015, "The request task is cancelled"));
+        onPostExecute(new URSException(URSException.RUNTIME, 2015, "The request task is cancelled"));
     }
 
     @Override

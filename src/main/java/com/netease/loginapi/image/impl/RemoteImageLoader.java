@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class RemoteImageLoader implements ImageLoader {
@@ -60,7 +61,7 @@ public class RemoteImageLoader implements ImageLoader {
 
             ImageResult result1 = null;
             ImageException.SeriousLevel level = ImageException.SeriousLevel.NORMAL;
-            if (connection.getStatusLine().getStatusCode() == 200 || connection.getStatusLine().getStatusCode() == 206) {
+            if (connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK || connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_PARTIAL) {
                 List<Header> list = connection.getHeaders("Content-Length");
                 int fileLength = 0;
                 if (list != null && list.size() > 0) {

@@ -44,8 +44,7 @@ public class HttpExecutor {
                     out.close();
                 }
             }
-            HttpResponse response = new HttpResponseImpl(conn);
-            return response;
+            return new HttpResponseImpl(conn);
         } catch (IOException e) {
             conn.disconnect();
             throw e;
