@@ -486,8 +486,7 @@ public class ImageReader {
      * 注意内部过程是异步的 使用请注意。
      */
     public Bitmap read(TaskInput taskInput) {
-        Bitmap bitmap = null;
-        bitmap = mBitmapCache.get(taskInput.getImageId());
+        Bitmap bitmap = mBitmapCache.get(taskInput.getImageId());
         if (bitmap != null) {
             return bitmap;
         } else if (!TextUtils.isEmpty(taskInput.uri)
@@ -506,7 +505,7 @@ public class ImageReader {
         private final int mHash;
 
         public ObjectReference(Object object) {
-            super(object, (ReferenceQueue<? super Object>) (sRefCleaner.getReferenceQueue()));
+            super(object, sRefCleaner.getReferenceQueue());
             mHash = object == null ? super.hashCode() : object.hashCode();
         }
 
@@ -537,8 +536,7 @@ public class ImageReader {
     class ListenerReference extends WeakReference<OnImageReadListener> {
 
         public ListenerReference(OnImageReadListener referent) {
-            super(referent, (ReferenceQueue<? super OnImageReadListener>)
-                    (sRefCleaner.getReferenceQueue()));
+            super(referent, sRefCleaner.getReferenceQueue());
         }
 
         @Override
@@ -654,7 +652,7 @@ public class ImageReader {
                 }
 
                 ImageResult image = null;
-                if (("http".equals(scheme) || "https".equals(scheme)) && mTaskInput.picSrc != 1) {
+                if (("http".equals(scheme) || "https".equals(scheme)) && mTaskInput.picSrc != TaskInput.LOCAL) {
                     image = null;
                 } else {
                     image = fetcherLocal.fetch(mTaskInput);
@@ -678,7 +676,7 @@ public class ImageReader {
 
                 // 尝试从网络获取
                 boolean fromRemote = false;
-                if (image == null && mTaskInput.picSrc == 2) {
+                if (image == null && mTaskInput.picSrc == TaskInput.REMOTE) {
                     if (isNetworkConnected()) {
                         image = mRemoteFetcher.fetch(mTaskInput);
                     } else {// 网络异常

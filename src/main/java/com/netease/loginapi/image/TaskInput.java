@@ -36,7 +36,7 @@ public class TaskInput implements Cloneable {
     private Object defBitmap;
 
     public TaskInput() {
-        this.executeMode = LOCAL;
+        this.executeMode = ImageReader.FIFO;
         this.picSrc = REMOTE;
         this.memoryAccess = true;
     }
@@ -46,7 +46,7 @@ public class TaskInput implements Cloneable {
     }
 
     public TaskInput(String uri,int who, String imageId, Object pkg) {
-        this.executeMode = LOCAL;
+        this.executeMode = ImageReader.FIFO;
         this.picSrc = REMOTE;
         this.memoryAccess = true;
         this.uri = uri;

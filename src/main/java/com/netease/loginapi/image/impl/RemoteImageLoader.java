@@ -59,7 +59,6 @@ public class RemoteImageLoader implements ImageLoader {
                 return null;
             connection = URSHttp.sync().create().get(input.uri, (List) input.params);
 
-            ImageResult result1 = null;
             ImageException.SeriousLevel level = ImageException.SeriousLevel.NORMAL;
             if (connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK || connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_PARTIAL) {
                 List<Header> list = connection.getHeaders("Content-Length");
@@ -86,7 +85,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
                 long progress = 0;
                 byte[] buffer = new byte[BUFFER_SIZE];
-                InputStream file = connection.getEntity();
+                InputStream in = connection.getEntity();
                 ByteArrayOutputStream mem = null;
                 if (inMem) {
                     mem = new ByteArrayOutputStream(fileLength);
@@ -105,7 +104,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
 
                 int len;
-                while ((len = file.read(buffer)) != -1 && !stop) {
+                while ((len = in.read(buffer)) != -1 && !stop) {
                     if (input.getProgressable() != null && fileLength != 0) {
                         Message msg = mHandler.obtainMessage();
                         float newProgress = (float) ((double) progress / (double) fileLength);
@@ -140,8 +139,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
 
                 dest = (tmpFile == null ? "" : tmpFile.getAbsolutePath());
-                result1 = new ImageResult(dest, result);
-                return result1;
+                return new ImageResult(dest, result);
 
             } else {
                 level = ImageException.SeriousLevel.NORMAL;

@@ -71,10 +71,10 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
     }
 
     public void clear() {
-        for (String local : this.keys()) {
-            File local1 = get(local);
-            if (local1 != null && local1.exists() && local1.canWrite()) {
-                local1.delete();
+        for (String key : this.keys()) {
+            File file = get(key);
+            if (file != null && file.exists() && file.canWrite()) {
+                file.delete();
             }
         }
         sLocalBitmapFiles.clear();
@@ -191,8 +191,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
 
     class LocalCacheReadWorker extends AsyncTask<File, Void, Void> {
         protected Void doInBackground(File... files) {
-            File local = files[0];
-            readLocalCache(local);
+            readLocalCache(files[0]);
             return null;
         }
 
@@ -206,8 +205,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
             mActiveWorker = null;
             Iterator<OnLocalCacheReadListener> it = sListeners.iterator();
             while (it.hasNext()) {
-                OnLocalCacheReadListener local = it.next();
-                local.onRead(LocalBitmapCache.this);
+                it.next().onRead(LocalBitmapCache.this);
             }
         }
     }
