@@ -38,12 +38,12 @@ public class ParameterSerializer{
 		fieldHandlers.add(new ArrayFieldHandler());
 	}
 	
-	public static void setValueConverter(ValueConverter i){
-		valueConverter=i;
+	public static void setValueConverter(ValueConverter converter){
+		valueConverter=converter;
 	}
 	
-	public static void setNameValueCreator(NameValueCreator i){
-		nameValueCreator=i;
+	public static void setNameValueCreator(NameValueCreator creator){
+		nameValueCreator=creator;
 	}
 	
 	public static NameValueCreator getNameValueCreator()
@@ -93,15 +93,15 @@ public class ParameterSerializer{
 				String name = field.getName();
 				Object obj_val = field.get(obj);
 				
-				FormField inject = field.getAnnotation(FormField.class);
+				FormField formField = field.getAnnotation(FormField.class);
 				boolean useConverter = false;
-				if(inject!=null){
-					if(!isBlank(inject.name())){
-						name = inject.name();
-					}else if(!isBlank(inject.alternateName())){
-						name = inject.alternateName();
+				if(formField!=null){
+					if(!isBlank(formField.name())){
+						name = formField.name();
+					}else if(!isBlank(formField.alternateName())){
+						name = formField.alternateName();
 					}
-					useConverter = inject.useConverter();
+					useConverter = formField.useConverter();
 				}
 				if(obj instanceof FieldFormatter){
 					String formatValue = ((FieldFormatter)obj).work(field, name, obj_val);
