@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 图片读取器<br>
  * 负责图片下载或本地读取，内存缓存管理。
  */
-@Logout(4)
+@Logout(Log.INFO)
 public class ImageReader {
 
 

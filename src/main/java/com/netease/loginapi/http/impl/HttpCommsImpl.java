@@ -59,7 +59,7 @@ public class HttpCommsImpl implements HttpComms {
     
     public HttpCommsImpl(URSHttp.HttpCommsBuilder builder) {
         this(null, builder);
-    };
+    }
     
     /**
      * @param config
