@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 图片读取器<br>
  * 负责图片下载或本地读取，内存缓存管理。
  */
-@Logout(4)
+@Logout(Log.INFO)
 public class ImageReader {
 
 
@@ -486,8 +487,7 @@ public class ImageReader {
      * 注意内部过程是异步的 使用请注意。
      */
     public Bitmap read(TaskInput taskInput) {
-        Bitmap bitmap = null;
-        bitmap = mBitmapCache.get(taskInput.getImageId());
+        Bitmap bitmap = mBitmapCache.get(taskInput.getImageId());
         if (bitmap != null) {
             return bitmap;
         } else if (!TextUtils.isEmpty(taskInput.uri)
@@ -506,7 +506,7 @@ public class ImageReader {
         private final int mHash;
 
         public ObjectReference(Object object) {
-            super(object, (ReferenceQueue<? super Object>) (sRefCleaner.getReferenceQueue()));
+            super(object, sRefCleaner.getReferenceQueue());
             mHash = object == null ? super.hashCode() : object.hashCode();
         }
 
@@ -537,8 +537,7 @@ public class ImageReader {
     class ListenerReference extends WeakReference<OnImageReadListener> {
 
         public ListenerReference(OnImageReadListener referent) {
-            super(referent, (ReferenceQueue<? super OnImageReadListener>)
-                    (sRefCleaner.getReferenceQueue()));
+            super(referent, sRefCleaner.getReferenceQueue());
         }
 
         @Override
@@ -654,7 +653,7 @@ public class ImageReader {
                 }
 
                 ImageResult image = null;
-                if (("http".equals(scheme) || "https".equals(scheme)) && mTaskInput.picSrc != 1) {
+                if (("http".equals(scheme) || "https".equals(scheme)) && mTaskInput.picSrc != TaskInput.LOCAL) {
                     image = null;
                 } else {
                     image = fetcherLocal.fetch(mTaskInput);
@@ -678,7 +677,7 @@ public class ImageReader {
 
                 // 尝试从网络获取
                 boolean fromRemote = false;
-                if (image == null && mTaskInput.picSrc == 2) {
+                if (image == null && mTaskInput.picSrc == TaskInput.REMOTE) {
                     if (isNetworkConnected()) {
                         image = mRemoteFetcher.fetch(mTaskInput);
                     } else {// 网络异常

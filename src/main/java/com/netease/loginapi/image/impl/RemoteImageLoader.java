@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class RemoteImageLoader implements ImageLoader {
@@ -58,9 +59,8 @@ public class RemoteImageLoader implements ImageLoader {
                 return null;
             connection = URSHttp.sync().create().get(input.uri, (List) input.params);
 
-            ImageResult result1 = null;
             ImageException.SeriousLevel level = ImageException.SeriousLevel.NORMAL;
-            if (connection.getStatusLine().getStatusCode() == 200 || connection.getStatusLine().getStatusCode() == 206) {
+            if (connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK || connection.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_PARTIAL) {
                 List<Header> list = connection.getHeaders("Content-Length");
                 int fileLength = 0;
                 if (list != null && list.size() > 0) {
@@ -85,7 +85,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
                 long progress = 0;
                 byte[] buffer = new byte[BUFFER_SIZE];
-                InputStream file = connection.getEntity();
+                InputStream in = connection.getEntity();
                 ByteArrayOutputStream mem = null;
                 if (inMem) {
                     mem = new ByteArrayOutputStream(fileLength);
@@ -104,7 +104,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
 
                 int len;
-                while ((len = file.read(buffer)) != -1 && !stop) {
+                while ((len = in.read(buffer)) != -1 && !stop) {
                     if (input.getProgressable() != null && fileLength != 0) {
                         Message msg = mHandler.obtainMessage();
                         float newProgress = (float) ((double) progress / (double) fileLength);
@@ -139,8 +139,7 @@ public class RemoteImageLoader implements ImageLoader {
                 }
 
                 dest = (tmpFile == null ? "" : tmpFile.getAbsolutePath());
-                result1 = new ImageResult(dest, result);
-                return result1;
+                return new ImageResult(dest, result);
 
             } else {
                 level = ImageException.SeriousLevel.NORMAL;
