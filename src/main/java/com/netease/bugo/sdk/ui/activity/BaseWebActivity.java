@@ -267,12 +267,15 @@ public abstract class BaseWebActivity extends BaseActivity implements PageView {
             // 关闭
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setImageResource(R.drawable.icon_168x252_close);
+            closeButton.setContentDescription("关闭");
         } else {
             closeButton.setVisibility(View.VISIBLE);
             if (canGoBack()) {
                 closeButton.setImageResource(R.drawable.icon_168x252_goback);
+                closeButton.setContentDescription("返回");
             } else {
                 closeButton.setImageResource(R.drawable.icon_168x252_close);
+                closeButton.setContentDescription("关闭");
             }
         }
     }
